@@ -1,0 +1,84 @@
+package net.norlanex.myclamp.views;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import net.norlanex.myclamp.R;
+import net.norlanex.myclamp.utils.Constants;
+import net.norlanex.myclamp.views.dialog.ConfirmationDialogFragment;
+import net.norlanex.myclamp.views.interfaces.BaseActivityFragmentCommunication;
+import net.norlanex.myclamp.views.interfaces.MeasureFlagCommunication;
+import net.norlanex.myclamp.views.measures.MeasureViewFragment;
+
+/**
+ * Base of the screens that show the work sheet in their fragment container. The measure flag is
+ * true while the work sheet holds nothing unsaved.
+ */
+public abstract class FragmentBaseActivity extends BaseActivity
+        implements BaseActivityFragmentCommunication, MeasureFlagCommunication {
+
+    protected Toolbar toolbar;
+    private boolean measureFlag = true;
+    private int draftPosition = -1;
+
+    protected void initToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    protected void setDraftPosition(int draftPosition) {
+        this.draftPosition = draftPosition;
+    }
+
+    protected void initFragment() {
+        replaceFragment(MeasureViewFragment.newInstance(draftPosition), Constants.MEASURE_VIEW_FRAGMENT_TAG);
+    }
+
+    protected void initMeasureViewFragment() {
+        initFragment();
+    }
+
+    /**
+     * The replaced fragment is not kept on the back stack, so it can no longer be found by its tag.
+     */
+    protected void replaceFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag)
+                .commit();
+    }
+
+    protected void hideSoftKeyBoard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Asks the user to confirm; the answer comes back through OnOKClikedListener.
+     */
+    public void initConfirmationDialogFragment(String message) {
+        ConfirmationDialogFragment.newInstance(message)
+                .show(getSupportFragmentManager(), Constants.CONFIRMATION_TAG);
+    }
+
+    @Override
+    public void changeToolbarTitle(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public boolean isMeasureFlag() {
+        return measureFlag;
+    }
+
+    @Override
+    public void setMeasureFlag(boolean saveFlag) {
+        this.measureFlag = saveFlag;
+    }
+}

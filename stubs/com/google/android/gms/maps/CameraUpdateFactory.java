@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), a Google renderer that no registry here serves:
+ * written from this project's calls only, it draws no map.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), a Google renderer that no registry here serves:
+ * written from this project's calls only, it draws no map.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
