@@ -41,6 +41,7 @@ public class FakeClamp {
     private final BluetoothGattCharacteristic rms;
     private final BluetoothGattCharacteristic battery;
     public BluetoothGatt gatt;
+    private BluetoothGatt pendingGatt;
 
     public FakeClamp(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -61,7 +62,7 @@ public class FakeClamp {
         device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         shadowOf(device).setGattConnectionInterceptor(newGatt -> {
-            gatt = newGatt;
+            pendingGatt = newGatt;
             shadowOf(newGatt).addDiscoverableService(service(Constants.UUID_SERVICE_USER_DEFINED, rms));
             shadowOf(newGatt).addDiscoverableService(service(Constants.UUID_BATTERY_SERVICE, battery));
         });
@@ -94,8 +95,13 @@ public class FakeClamp {
         }
     }
 
-    /** Accepts the GATT connection that the app opened. */
+    /** Accepts the GATT connection that the app opened since the last one; fails without one. */
     public void acceptConnection() {
+        if (pendingGatt == null) {
+            throw new AssertionError("the app opened no GATT connection to the clamp");
+        }
+        gatt = pendingGatt;
+        pendingGatt = null;
         shadowOf(gatt).notifyConnection(ADDRESS);
     }
 

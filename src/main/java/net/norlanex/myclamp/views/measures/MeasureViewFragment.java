@@ -496,9 +496,11 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
             @Override
             public void onDeviceDiscovered(BluetoothDevice device) {
                 // Reconnect scan. It matches on the remembered clamp's address and stops scanning
-                // before binding.
+                // before binding. The binding kept from the lost connection is released first,
+                // since a bind while bound is ignored.
                 if (device.getAddress().equals(myClampDevice.getDeviceAddress())) {
                     bluetoothDevicesScanner.scanLeDevice(false);
+                    ((MyClampApplication) activity.getApplication()).unbindBluetoothService();
                     initBluetooth();
                 }
             }
