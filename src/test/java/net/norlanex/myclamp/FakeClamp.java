@@ -1,5 +1,6 @@
 package net.norlanex.myclamp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 
@@ -123,4 +129,19 @@ public class FakeClamp {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, value);
     }
 
+
+    /** What a user does to connect: the connect button, then this clamp in the scanner dialog. */
+    public void connect(FragmentActivity activity) {
+        Ui.tap(activity.findViewById(R.id.my_clamp_connection_button));
+        DialogFragment scanner = Ui.dialog(activity, "DeviceScannerDialogFragment");
+        advertise();
+        RecyclerView list = scanner.getDialog().findViewById(R.id.my_clamp_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView name = Ui.row(list, 0).findViewById(R.id.device_name);
+        assertEquals(NAME, name.getText().toString());
+        Ui.tap(Ui.row(list, 0));
+        acceptConnection();
+        Ui.idle();
+        Ui.wait(3);
+    }
 }

@@ -56,17 +56,7 @@ public class BluetoothClampTest {
     }
 
     private void connect() {
-        tap(activity.findViewById(R.id.my_clamp_connection_button));
-        DialogFragment scanner = dialog(activity, "DeviceScannerDialogFragment");
-        clamp.advertise();
-        RecyclerView list = scanner.getDialog().findViewById(R.id.my_clamp_list);
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView name = row(list, 0).findViewById(R.id.device_name);
-        assertEquals(FakeClamp.NAME, name.getText().toString());
-        tap(row(list, 0));
-        clamp.acceptConnection();
-        idle();
-        Ui.wait(3);
+        clamp.connect(activity);
     }
 
     @Test
