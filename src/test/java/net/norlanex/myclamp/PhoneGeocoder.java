@@ -5,7 +5,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class PhoneGeocoder {
         return address;
     }
 
-    @Resetter
+    /** Called by each test before it starts: no address known, the service reachable. */
     public static void reset() {
         answer = new ArrayList<>();
         unreachable = false;

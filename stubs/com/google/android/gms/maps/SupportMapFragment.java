@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
  */
 public class SupportMapFragment extends Fragment {
 
+    private GoogleMap map;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = new View(inflater.getContext());
@@ -24,10 +26,12 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * Hands a map over the fragment's view to the callback on the main thread.
+     * Hands the fragment's one map over its view to the callback on the main thread.
      */
     public void getMapAsync(OnMapReadyCallback callback) {
-        View view = requireView();
-        view.post(() -> callback.onMapReady(new GoogleMap(view)));
+        if (map == null) {
+            map = new GoogleMap(requireView());
+        }
+        requireView().post(() -> callback.onMapReady(map));
     }
 }

@@ -58,6 +58,7 @@ public class PhotoMeasuresTest {
 
     @Before
     public void setUp() {
+        PhoneGeocoder.reset();
         clamp = new FakeClamp(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
