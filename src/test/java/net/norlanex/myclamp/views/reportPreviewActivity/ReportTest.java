@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.hendrix.pdfmyxml.PdfDocument;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,22 +51,27 @@ import net.norlanex.myclamp.domain.model.Draft;
 import net.norlanex.myclamp.domain.model.Measure;
 import net.norlanex.myclamp.domain.model.PhotoMeasure;
 import net.norlanex.myclamp.domain.model.RecordCard;
+import net.norlanex.myclamp.domain.model.Report;
 import net.norlanex.myclamp.domain.model.Settings;
 import net.norlanex.myclamp.service.AddressLookup;
+import net.norlanex.myclamp.utils.PdfCreatorUtils;
 import net.norlanex.myclamp.utils.SharedPreferencesUtils;
 import net.norlanex.myclamp.views.draftDetail.DraftDetailActivity;
 import net.norlanex.myclamp.views.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Ui.forgetFileProviderRoots();
         PhoneGeocoder.reset();
+        ShadowEnvironment.addExternalDir("emulated");
         Settings settings = new Settings();
         settings.setUsername("Ana Pérez");
         SharedPreferencesUtils.setStoredSettingsPreferences(app, settings);
@@ -210,5 +218,80 @@ public class ReportTest {
         tap(activity.findViewById(R.id.create_pdf_button));
         assertEquals("Introduzca el nombre de usuario en ajustes", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    private static int pdfPages(File pdf) throws Exception {
+        File pages = new File("target/pdf-pages");
+        pages.mkdirs();
+        Process process = new ProcessBuilder("pdftoppm", "-r", "40", "-png", pdf.getPath(),
+                new File(pages, pdf.getName()).getPath()).inheritIO().start();
+        assertEquals(0, process.waitFor());
+        File[] made = pages.listFiles((dir, name) -> name.startsWith(pdf.getName()));
+        return made.length;
+    }
+
+    @Test
+    public void notFraudReportFromADraft() throws Exception {
+        DraftDetailActivity detail = openDraft("", measures(9));
+        ReportPreviewActivity preview = preview(detail);
+        tap(preview.findViewById(R.id.not_fraud_button));
+        answer(dialog(preview, "CONFIRMATION"), DialogInterface.BUTTON_POSITIVE);
+
+        File pdf = new File(new File(app.getExternalCacheDir(), "MyClamp"), "NO_AOF_SN-77.pdf");
+        assertTrue(pdf.exists());
+        assertEquals(2, pdfPages(pdf));
+        Report report = (Report) SharedPreferencesUtils.getReportList(app).get(0);
+        assertEquals("NO_AOF_SN-77.pdf", report.getName());
+        assertEquals(pdf.getPath(), report.getUri());
+        Intent chooser = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content", view.getData().getScheme());
+
+        shadowOf(preview).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertTrue(preview.isFinishing());
+        returnResult(detail, preview);
+        assertTrue(SharedPreferencesUtils.getDraftList(app).isEmpty());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void fraudReportClearsTheWorkSheet() {
+        type(R.id.cups, "ES0021");
+        type(R.id.serial_number, "SN-78");
+        type(R.id.notes, "Puente en el contador");
+        ReportPreviewActivity preview = preview(activity);
+        tap(preview.findViewById(R.id.fraud_button));
+        answer(dialog(preview, "CONFIRMATION"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("AOF_SN-78.pdf", SharedPreferencesUtils.getReportList(app).get(0).getName());
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        returnResult(activity, preview);
+        assertEquals("", ((EditText) activity.findViewById(R.id.cups)).getText().toString());
+        assertEquals("", ((EditText) activity.findViewById(R.id.notes)).getText().toString());
+    }
+
+    @Test
+    public void pagesSplitAfterSixThenEveryEight() throws Exception {
+        int[][] pagesFor = {{6, 1}, {7, 2}, {14, 2}, {15, 3}, {22, 3}, {23, 4}};
+        RecordCard card = new RecordCard();
+        card.setnSerie("");
+        for (int[] expected : pagesFor) {
+            File[] made = new File[1];
+            PdfCreatorUtils.createPdfFromReport(activity, card, measures(expected[0]), "", null, new PdfDocument.Callback() {
+                @Override
+                public void onComplete(File file) {
+                    made[0] = file;
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    throw new AssertionError(e);
+                }
+            }, false);
+            assertEquals("NO_AOF_test_file.pdf", made[0].getName());
+            String pdf = new String(java.nio.file.Files.readAllBytes(made[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+            assertTrue(expected[0] + " measures", pdf.contains("/Count " + expected[1] + " "));
+        }
     }
 }
