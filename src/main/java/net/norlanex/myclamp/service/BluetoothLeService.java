@@ -148,7 +148,7 @@ public class BluetoothLeService extends Service {
      * given descriptor, so the clamp starts or stops sending.
      */
     public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled, UUID descriptorUuid) {
-        if (bluetoothGatt == null || characteristic == null) {
+        if (bluetoothGatt == null) {
             return;
         }
         bluetoothGatt.setCharacteristicNotification(characteristic, enabled);

@@ -35,7 +35,7 @@ public class FetchAddressIntentService extends IntentService {
         List<Address> addresses = null;
         try {
             addresses = new Geocoder(this).getFromLocationName(address, MAX_RESULTS);
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Geocoder failed for " + address, e);
         }
         Bundle bundle = new Bundle();

@@ -205,5 +205,11 @@ public class DraftsTest {
         Ui.drawer(activity, R.id.nav_draft_list);
         answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DraftsListFragment);
+
+        Ui.drawer(activity, R.id.nav_measure_view);
+        ((EditText) activity.findViewById(R.id.cups)).setText("ES002");
+        activity.onBackPressed();
+        answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
     }
 }
