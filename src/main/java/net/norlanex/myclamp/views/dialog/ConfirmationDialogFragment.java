@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import net.norlanex.myclamp.R;
-import net.norlanex.myclamp.utils.Constants;
 import net.norlanex.myclamp.views.BaseDialogFragment;
 import net.norlanex.myclamp.views.interfaces.OnOKClikedListener;
 
@@ -17,11 +16,7 @@ import net.norlanex.myclamp.views.interfaces.OnOKClikedListener;
 public class ConfirmationDialogFragment extends BaseDialogFragment {
 
     public static ConfirmationDialogFragment newInstance(String message) {
-        ConfirmationDialogFragment fragment = new ConfirmationDialogFragment();
-        Bundle args = new Bundle();
-        args.putString(Constants.ARGUMENT_MESSAGE, message);
-        fragment.setArguments(args);
-        return fragment;
+        return withMessage(new ConfirmationDialogFragment(), message);
     }
 
     @NonNull
@@ -29,7 +24,7 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         OnOKClikedListener listener = (OnOKClikedListener) requireActivity();
         return new AlertDialog.Builder(requireActivity())
-                .setMessage(requireArguments().getString(Constants.ARGUMENT_MESSAGE))
+                .setMessage(getMessage())
                 .setPositiveButton(R.string.ok, (dialog, id) -> listener.onConfirmationDialogPositiveClick())
                 .setNegativeButton(R.string.cancel, (dialog, id) -> listener.onConfirmationDialogNegativeClick())
                 .create();

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import net.norlanex.myclamp.R;
-import net.norlanex.myclamp.utils.Constants;
 import net.norlanex.myclamp.views.BaseDialogFragment;
 
 /**
@@ -18,18 +17,14 @@ import net.norlanex.myclamp.views.BaseDialogFragment;
 public class ConfirmationDialogWithoutInterfaceFragment extends BaseDialogFragment {
 
     public static ConfirmationDialogWithoutInterfaceFragment newInstance(String message) {
-        ConfirmationDialogWithoutInterfaceFragment fragment = new ConfirmationDialogWithoutInterfaceFragment();
-        Bundle args = new Bundle();
-        args.putString(Constants.ARGUMENT_MESSAGE, message);
-        fragment.setArguments(args);
-        return fragment;
+        return withMessage(new ConfirmationDialogWithoutInterfaceFragment(), message);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireActivity())
-                .setMessage(requireArguments().getString(Constants.ARGUMENT_MESSAGE))
+                .setMessage(getMessage())
                 .setPositiveButton(R.string.ok, (dialog, id) -> answer(Activity.RESULT_OK))
                 .setNegativeButton(R.string.cancel, (dialog, id) -> answer(Activity.RESULT_CANCELED))
                 .create();

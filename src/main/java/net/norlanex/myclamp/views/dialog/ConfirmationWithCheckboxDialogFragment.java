@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import net.norlanex.myclamp.R;
-import net.norlanex.myclamp.utils.Constants;
 import net.norlanex.myclamp.utils.SharedPreferencesUtils;
 import net.norlanex.myclamp.views.BaseDialogFragment;
 
@@ -20,11 +19,7 @@ import net.norlanex.myclamp.views.BaseDialogFragment;
 public class ConfirmationWithCheckboxDialogFragment extends BaseDialogFragment {
 
     public static ConfirmationWithCheckboxDialogFragment newInstance(String message) {
-        ConfirmationWithCheckboxDialogFragment fragment = new ConfirmationWithCheckboxDialogFragment();
-        Bundle args = new Bundle();
-        args.putString(Constants.ARGUMENT_MESSAGE, message);
-        fragment.setArguments(args);
-        return fragment;
+        return withMessage(new ConfirmationWithCheckboxDialogFragment(), message);
     }
 
     @NonNull
@@ -33,7 +28,7 @@ public class ConfirmationWithCheckboxDialogFragment extends BaseDialogFragment {
         CheckBox neverShowAgain = new CheckBox(requireActivity());
         neverShowAgain.setText(R.string.never_show_again);
         return new AlertDialog.Builder(requireActivity())
-                .setMessage(requireArguments().getString(Constants.ARGUMENT_MESSAGE))
+                .setMessage(getMessage())
                 .setView(neverShowAgain)
                 .setPositiveButton(R.string.ok, (dialog, id) -> {
                     SharedPreferencesUtils.storeNeverShowAgainBoolean(requireActivity(), neverShowAgain.isChecked());
