@@ -3,12 +3,10 @@ package net.norlanex.myclamp.views;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import net.norlanex.myclamp.R;
 import net.norlanex.myclamp.utils.Constants;
-import net.norlanex.myclamp.views.dialog.ConfirmationDialogFragment;
 import net.norlanex.myclamp.views.interfaces.BaseActivityFragmentCommunication;
 import net.norlanex.myclamp.views.interfaces.MeasureFlagCommunication;
 import net.norlanex.myclamp.views.measures.MeasureViewFragment;
@@ -20,15 +18,8 @@ import net.norlanex.myclamp.views.measures.MeasureViewFragment;
 public abstract class FragmentBaseActivity extends BaseActivity
         implements BaseActivityFragmentCommunication, MeasureFlagCommunication {
 
-    protected Toolbar toolbar;
     private boolean measureFlag = true;
     private int draftPosition = -1;
-
-    protected void initToolbar() {
-        toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
 
     protected void setDraftPosition(int draftPosition) {
         this.draftPosition = draftPosition;
@@ -57,14 +48,6 @@ public abstract class FragmentBaseActivity extends BaseActivity
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    }
-
-    /**
-     * Asks the user to confirm; the answer comes back through OnOKClikedListener.
-     */
-    public void initConfirmationDialogFragment(String message) {
-        ConfirmationDialogFragment.newInstance(message)
-                .show(getSupportFragmentManager(), Constants.CONFIRMATION_TAG);
     }
 
     @Override
