@@ -7,7 +7,6 @@ import android.location.Location;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Locale;
 
 import javax.inject.Singleton;
 
@@ -28,9 +27,9 @@ public class GeolocationUtils {
         if (!addresses.isEmpty()) {
             return addresses.get(0);
         }
-        // An empty list yields a blank Address rather than null, so callers must accept null
-        // fields.
-        return new Address(Locale.getDefault());
+        // An empty list means no address is known for this place, as when the geocoder can't be
+        // reached.
+        throw new IOException("No address found");
     }
 
     public static GeolocationDto getGeoLocationDto(Address address) {

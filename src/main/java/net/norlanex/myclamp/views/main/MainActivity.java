@@ -76,6 +76,12 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
      * selected.
      */
     private int menuItemSelectedPosition = 0;
+    /**
+     * rowSelectedPosition parameter is used
+     * to know the list row whose menu
+     * item was selected.
+     */
+    private int rowSelectedPosition;
 
     /**
      * Overrides the onCreate method
@@ -192,13 +198,13 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
         // Stored before the check so that a positive confirmation can still open the chosen
         // screen.
         menuItemSelected = item;
+        backPressed = false;
         // Both flags true means nothing is unsaved; otherwise navigation waits for the dialog
         // answer.
         if (flagSettings && isMeasureFlag()) {
-            selectFragment();
             // The position changes only when navigation happens, so a negative answer re-checks
             // the previous drawer item.
-            menuItemSelectedPosition = getMenuPosition(item);
+            selectFragment();
         } else {
             String message = getResources().getString(R.string.exit_without_saving);
             initConfirmationDialogFragment(message);
@@ -244,6 +250,7 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
         // Null until an item is selected or set through the setters; in that case nothing is
         // shown.
         if (menuItemSelected != null) {
+            menuItemSelectedPosition = getMenuPosition(menuItemSelected);
             switch (menuItemSelected.getItemId()) {
                 case R.id.nav_measure_view:
                     initMeasureViewFragment();
@@ -332,7 +339,7 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
         }
         if (fragment != null) {
             if (menuItemSelected.getItemId() == R.id.menu_item_delete_report) {
-                ((DraftsListFragment) fragment).deleteRow(menuItemSelectedPosition);
+                ((DraftsListFragment) fragment).deleteRow(rowSelectedPosition);
             } else if (menuItemSelected.getItemId() == R.id.action_delete) {
                 ((DraftsListFragment) fragment).deleteRows();
             }
@@ -359,12 +366,14 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
     public void setMenuItemPositionSelected(MenuItem menuItem, int position) {
         // Called from list context menus; position is then the row later passed to deleteRow.
         menuItemSelected = menuItem;
-        menuItemSelectedPosition = position;
+        backPressed = false;
+        rowSelectedPosition = position;
     }
 
     @Override
     public void setMenuItemSelected(MenuItem menuItem) {
         // Used when the action does not target one row, such as deleting all selected rows.
         menuItemSelected = menuItem;
+        backPressed = false;
     }
 }

@@ -459,7 +459,6 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                 String broadcastString = intent.getStringExtra("com.example.bluetooth.le.EXTRA_CHARACTERISTIC");
                 // Data events that carry no characteristic id are ignored.
                 if (broadcastString != null) {
-                    rmsValue = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
                     displayData(intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"), broadcastString);
                 }
             }
@@ -747,6 +746,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         // Only this characteristic is shown as the live reading, with an "A" suffix. Every other
         // characteristic is treated as battery data.
         if (uuid.equals("43495220-2052-4d53-2043-757272656e74")) {
+            rmsValue = data;
             measureData.setText(String.format("%s A", data));
             measureDate.setText(DateUtils.getCurrentDate());
             connectionProgressBar.setVisibility(View.GONE);

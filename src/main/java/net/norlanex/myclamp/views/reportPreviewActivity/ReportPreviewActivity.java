@@ -418,9 +418,6 @@ public class ReportPreviewActivity extends VerticalBaseActivity
 
     @Override
     public void getAddress(double[] coordinates, List<Address> addressList) {
-        // This is set before the branch, so in the several-results case the flag is already true
-        // while coordinates still hold their previous values until the user picks an entry.
-        coordinatesReceived = true;
         addresses = addressList;
         // With more than one geocoding match the user must choose, and getAddressListPosition
         // continues the flow. With exactly one match it is used directly.
@@ -428,6 +425,7 @@ public class ReportPreviewActivity extends VerticalBaseActivity
             initConfirmationDialogRecyclerViewFragment(addresses);
         } else {
             this.coordinates = coordinates;
+            coordinatesReceived = true;
             final double latitude = coordinates[0];
             final double longitude = coordinates[1];
             try {
@@ -455,6 +453,7 @@ public class ReportPreviewActivity extends VerticalBaseActivity
         Address address = addresses.get(position);
         coordinates[0] = address.getLatitude();
         coordinates[1] = address.getLongitude();
+        coordinatesReceived = true;
         recordCard.setAddress(getAddress(address));
         workSheetAddress.setText(String.format(getString(R.string.address), getAddress(address)));
         showMap();

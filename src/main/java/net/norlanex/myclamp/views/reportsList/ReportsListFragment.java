@@ -15,6 +15,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import net.norlanex.myclamp.R;
 import net.norlanex.myclamp.control.ReportAdapter;
@@ -23,6 +25,8 @@ import net.norlanex.myclamp.utils.SharedPreferencesUtils;
 import net.norlanex.myclamp.views.draftsList.DraftsListFragment;
 import net.norlanex.myclamp.views.interfaces.AdapterListOnClickListener;
 import net.norlanex.myclamp.views.interfaces.SendReportInterface;
+
+import static net.norlanex.myclamp.utils.Constants.DMY_HMS_PATTERN;
 
 /**
  * List of finished reports. It reuses the drafts list and its adapter plumbing, and adds sorting,
@@ -77,9 +81,12 @@ public class ReportsListFragment extends DraftsListFragment implements SendRepor
     }
 
     private void sortByDate() {
-        // Dates are compared as text, with the operands reversed so the order is descending. This
-        // gives newest first only if the stored format sorts lexically, with the year first.
-        getItemList().sort((item1, item2) -> item2.getDate().compareTo(item1.getDate()));
+        // The stored "Fecha: dd/MM/yyyy HH:mm:ss" texts are read as dates, with the operands
+        // reversed so the newest comes first.
+        String prefix = getString(R.string.date, "");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern(DMY_HMS_PATTERN);
+        getItemList().sort((item1, item2) -> LocalDateTime.parse(item2.getDate().replace(prefix, ""), formatter)
+                .compareTo(LocalDateTime.parse(item1.getDate().replace(prefix, ""), formatter)));
         // Only the sort option that is not in effect stays visible.
         sortDateMenuItem.setVisible(false);
         sortAlphabeticallyMenuItem.setVisible(true);

@@ -7,6 +7,7 @@ import static net.norlanex.myclamp.Ui.row;
 import static net.norlanex.myclamp.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,11 @@ public class DraftsTest {
         SharedPreferencesUtils.storeDraftList(app, new ArrayList<>(Arrays.asList(
                 draft("A", "1"), draft("B", "2"), draft("C", "3"), draft("D", "4"))));
         RecyclerView list = openDraftList();
+        tap(row(list, 3).findViewById(R.id.list_item_report_options_image_view));
+        Ui.popupItem(R.id.menu_item_delete_report);
+        answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_NEGATIVE);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        assertTrue(navigationView.getMenu().findItem(R.id.nav_draft_list).isChecked());
         tap(row(list, 1).findViewById(R.id.list_item_report_options_image_view));
         Ui.popupItem(R.id.menu_item_delete_report);
         answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_POSITIVE);
@@ -196,6 +202,8 @@ public class DraftsTest {
     @Test
     public void leavingUnsavedWorkSheetAsksFirst() {
         ((EditText) activity.findViewById(R.id.cups)).setText("ES001");
+        activity.onBackPressed();
+        answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_NEGATIVE);
         Ui.drawer(activity, R.id.nav_draft_list);
         answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_NEGATIVE);
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
@@ -205,6 +213,7 @@ public class DraftsTest {
         Ui.drawer(activity, R.id.nav_draft_list);
         answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DraftsListFragment);
+        assertFalse(activity.isFinishing());
 
         Ui.drawer(activity, R.id.nav_measure_view);
         ((EditText) activity.findViewById(R.id.cups)).setText("ES002");

@@ -109,6 +109,8 @@ public class PhotoMeasuresTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        clamp.sendBatteryLevel(47);
+        idle();
 
         PhotoPreviewActivity preview = takePhoto();
         String photo = preview.getIntent().getStringExtra(PhotoPreviewActivity.PREVIEW_IMAGE_URI);
@@ -215,6 +217,13 @@ public class PhotoMeasuresTest {
         assertEquals("Carrer de Mallorca 401, Barcelona", address.getText().toString());
         assertEquals("Dirección encontrada", ShadowToast.getTextOfLatestToast());
 
+        address.setText("Calle Mayor 1");
+        PhoneGeocoder.answer.clear();
+        tap(activity.findViewById(R.id.location_request));
+        assertEquals("No se ha encontrado la dirección", ShadowToast.getTextOfLatestToast());
+        assertEquals("Calle Mayor 1", address.getText().toString());
+
+        ShadowToast.reset();
         address.setText("");
         PhoneGeocoder.unreachable = true;
         tap(activity.findViewById(R.id.location_request));

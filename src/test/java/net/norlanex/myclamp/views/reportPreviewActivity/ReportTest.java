@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -183,14 +184,20 @@ public class ReportTest {
         PhoneGeocoder.answer.addAll(Arrays.asList(PhoneGeocoder.address("Calle Mayor 5, Madrid", 40.41, -3.70),
                 PhoneGeocoder.address("Calle Mayor 5, Alcalá", 40.48, -3.36),
                 PhoneGeocoder.address("Calle Mayor 5, Getafe", 40.30, -3.73)));
-        ReportPreviewActivity preview = preview(detail);
+        tap(detail.findViewById(R.id.create_pdf_button));
+        ActivityController<ReportPreviewActivity> controller = Robolectric.buildActivity(ReportPreviewActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).create();
         AddressLookup.runStarted();
+        ReportPreviewActivity preview = controller.start().resume().visible().get();
+        idle();
+        assertEquals("Coordenadas: ", text(preview, R.id.coordinates));
         DialogFragment chooser = dialog(preview, "confirmationDialogRecyclerView");
         RecyclerView list = Ui.find(chooser.getDialog().getWindow().getDecorView(), RecyclerView.class);
         assertEquals(3, list.getAdapter().getItemCount());
         tap(Ui.row(list, 1).findViewById(R.id.address_text_view));
         assertEquals("Dirección: Calle Mayor 5, Alcalá", text(preview, R.id.work_sheet_address));
         assertEquals("Coordenadas: 40.48, -3.36", text(preview, R.id.coordinates));
+        assertEquals(1, map(preview).getMarkers().size());
         assertNull(dialog(preview, "confirmationDialogRecyclerView"));
 
         PhoneGeocoder.answer.clear();

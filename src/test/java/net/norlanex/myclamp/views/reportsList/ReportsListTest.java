@@ -61,8 +61,8 @@ public class ReportsListTest {
         File folder = new File(app.getExternalCacheDir(), "MyClamp");
         folder.mkdirs();
         List<Draft> reports = new ArrayList<>();
-        String[][] stored = {{"NO_AOF_B.pdf", "Fecha: 05/12/2026 10:00:00"}, {"AOF_C.pdf", "Fecha: 09/12/2026 10:00:00"},
-                {"AOF_A.pdf", "Fecha: 01/12/2026 10:00:00"}};
+        String[][] stored = {{"NO_AOF_B.pdf", "Fecha: 17/12/2026 09:00:00"}, {"AOF_C.pdf", "Fecha: 17/12/2026 10:00:00"},
+                {"AOF_A.pdf", "Fecha: 29/11/2026 10:00:00"}};
         for (String[] nameAndDate : stored) {
             File file = new File(folder, nameAndDate[0]);
             assertTrue(file.createNewFile());

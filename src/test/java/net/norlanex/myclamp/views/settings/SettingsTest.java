@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +59,15 @@ public class SettingsTest {
 
     @Test
     public void leavingUnsavedSettingsAsksFirst() {
+        Ui.drawer(activity, R.id.nav_measure_view);
+        field(R.id.cups).setText("ES001");
+        Ui.drawer(activity, R.id.nav_settings);
+        answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_POSITIVE);
         field(R.id.username).setText("Ana");
         Ui.drawer(activity, R.id.nav_report_list);
         answer(dialog(activity, "CONFIRMATION"), DialogInterface.BUTTON_NEGATIVE);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        assertTrue(navigationView.getMenu().findItem(R.id.nav_settings).isChecked());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingsScreenFragment);
 
         Ui.drawer(activity, R.id.nav_report_list);
