@@ -60,9 +60,12 @@ public class MyClampApplication extends Application {
 
     public synchronized void unbindBluetoothService() {
         if (serviceBounded) {
-            // Disconnect and close run before unbinding, while the binding is still held.
-            mBluetoothLeService.disconnect();
-            mBluetoothLeService.close();
+            // Disconnect and close run before unbinding, while the binding is still held. The
+            // service is null before onServiceConnected and after onServiceDisconnected.
+            if (mBluetoothLeService != null) {
+                mBluetoothLeService.disconnect();
+                mBluetoothLeService.close();
+            }
             unbindService(mServiceConnection);
             mBluetoothLeService = null;
             serviceBounded = false;

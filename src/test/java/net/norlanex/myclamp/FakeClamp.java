@@ -47,6 +47,8 @@ public class FakeClamp {
     private final BluetoothGattCharacteristic rms;
     private final BluetoothGattCharacteristic battery;
     public BluetoothGatt gatt;
+    /** Whether the clamp offers the standard battery service. */
+    public boolean batteryService = true;
     private BluetoothGatt pendingGatt;
 
     public FakeClamp(Application app) {
@@ -70,7 +72,9 @@ public class FakeClamp {
         shadowOf(device).setGattConnectionInterceptor(newGatt -> {
             pendingGatt = newGatt;
             shadowOf(newGatt).addDiscoverableService(service(Constants.UUID_SERVICE_USER_DEFINED, rms));
-            shadowOf(newGatt).addDiscoverableService(service(Constants.UUID_BATTERY_SERVICE, battery));
+            if (batteryService) {
+                shadowOf(newGatt).addDiscoverableService(service(Constants.UUID_BATTERY_SERVICE, battery));
+            }
         });
         otherDevice = adapter.getRemoteDevice("66:77:88:99:AA:BB");
         shadowOf(otherDevice).setName("Headphones");

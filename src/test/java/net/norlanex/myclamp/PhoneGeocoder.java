@@ -18,8 +18,11 @@ import java.util.Locale;
 @Implements(Geocoder.class)
 public class PhoneGeocoder {
 
+    /** The addresses known; null when the phone has no geocoder backend. */
     public static List<Address> answer = new ArrayList<>();
     public static boolean unreachable;
+    /** Fails only the lookups by coordinates, as when the network drops after a lookup by name. */
+    public static boolean reverseUnreachable;
 
     public static Address address(String line, double latitude, double longitude) {
         Address address = new Address(Locale.getDefault());
@@ -33,10 +36,14 @@ public class PhoneGeocoder {
     public static void reset() {
         answer = new ArrayList<>();
         unreachable = false;
+        reverseUnreachable = false;
     }
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+        if (reverseUnreachable) {
+            throw new IOException("Service not available");
+        }
         return results(maxResults);
     }
 
@@ -48,6 +55,9 @@ public class PhoneGeocoder {
     private static List<Address> results(int maxResults) throws IOException {
         if (unreachable) {
             throw new IOException("Service not available");
+        }
+        if (answer == null) {
+            return null;
         }
         return new ArrayList<>(answer.subList(0, Math.min(maxResults, answer.size())));
     }

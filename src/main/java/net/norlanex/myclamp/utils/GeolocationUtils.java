@@ -24,11 +24,11 @@ public class GeolocationUtils {
 
     public static Address getAddressFromLatLon(Context context, Double lat, Double lon) throws IOException {
         List<Address> addresses = getAddresses(context, lat, lon);
-        if (!addresses.isEmpty()) {
+        if (addresses != null && !addresses.isEmpty()) {
             return addresses.get(0);
         }
-        // An empty list means no address is known for this place, as when the geocoder can't be
-        // reached.
+        // A null or empty list means no address is known for this place, as when the geocoder
+        // can't be reached.
         throw new IOException("No address found");
     }
 

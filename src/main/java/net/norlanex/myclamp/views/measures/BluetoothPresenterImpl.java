@@ -86,10 +86,13 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
     @Override
     public void disableRMSNotifications() {
         if (mBluetoothLeService != null && gatServices != null) {
-            mBluetoothLeService.setCharacteristicNotification(
-                    gatServices.get("43495220-2045-6c65-6374-726963697479")
-                    .get("43495220-2052-4d53-2043-757272656e74"), false, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
-            );
+            HashMap<String, BluetoothGattCharacteristic> characteristics =
+                    gatServices.get("43495220-2045-6c65-6374-726963697479");
+            if (characteristics != null && characteristics.get("43495220-2052-4d53-2043-757272656e74") != null) {
+                mBluetoothLeService.setCharacteristicNotification(
+                        characteristics.get("43495220-2052-4d53-2043-757272656e74"), false, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+                );
+            }
         }
     }
 
@@ -98,36 +101,46 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
         if (mBluetoothLeService != null && gatServices != null) {
             // These are the standard Bluetooth battery service and battery level characteristic
             // UUIDs.
-            mBluetoothLeService.setCharacteristicNotification(
-                    gatServices.get("0000180f-0000-1000-8000-00805f9b34fb")
-                            .get("00002a19-0000-1000-8000-00805f9b34fb"), true, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
-            );
+            HashMap<String, BluetoothGattCharacteristic> characteristics =
+                    gatServices.get("0000180f-0000-1000-8000-00805f9b34fb");
+            if (characteristics != null && characteristics.get("00002a19-0000-1000-8000-00805f9b34fb") != null) {
+                mBluetoothLeService.setCharacteristicNotification(
+                        characteristics.get("00002a19-0000-1000-8000-00805f9b34fb"), true, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+                );
+            }
         }
     }
 
     @Override
     public void disableBatteryNotifications() {
         if (mBluetoothLeService != null && gatServices != null) {
-            mBluetoothLeService.setCharacteristicNotification(
-                    gatServices.get("0000180f-0000-1000-8000-00805f9b34fb")
-                            .get("00002a19-0000-1000-8000-00805f9b34fb"), false, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
-            );
+            HashMap<String, BluetoothGattCharacteristic> characteristics =
+                    gatServices.get("0000180f-0000-1000-8000-00805f9b34fb");
+            if (characteristics != null && characteristics.get("00002a19-0000-1000-8000-00805f9b34fb") != null) {
+                mBluetoothLeService.setCharacteristicNotification(
+                        characteristics.get("00002a19-0000-1000-8000-00805f9b34fb"), false, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+                );
+            }
         }
     }
 
     @Override
     public void readBatteryLevel() {
         if (mBluetoothLeService != null && gatServices != null) {
-            mBluetoothLeService.readCharacteristic(gatServices.get("0000180f-0000-1000-8000-00805f9b34fb")
-                    .get("00002a19-0000-1000-8000-00805f9b34fb"));
+            HashMap<String, BluetoothGattCharacteristic> characteristics = gatServices.get("0000180f-0000-1000-8000-00805f9b34fb");
+            if (characteristics != null && characteristics.get("00002a19-0000-1000-8000-00805f9b34fb") != null) {
+                mBluetoothLeService.readCharacteristic(characteristics.get("00002a19-0000-1000-8000-00805f9b34fb"));
+            }
         }
     }
 
     @Override
     public void readRMSValue() {
         if (mBluetoothLeService != null && gatServices != null) {
-            mBluetoothLeService.readCharacteristic(gatServices.get("43495220-2045-6c65-6374-726963697479")
-                    .get("43495220-2052-4d53-2043-757272656e74"));
+            HashMap<String, BluetoothGattCharacteristic> characteristics = gatServices.get("43495220-2045-6c65-6374-726963697479");
+            if (characteristics != null && characteristics.get("43495220-2052-4d53-2043-757272656e74") != null) {
+                mBluetoothLeService.readCharacteristic(characteristics.get("43495220-2052-4d53-2043-757272656e74"));
+            }
         }
     }
 }

@@ -559,7 +559,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                 Toast.makeText(getContext(), R.string.error_no_bluetooth_service, Toast.LENGTH_LONG).show();
             }
         } else {
-            activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH}, 100);
+            activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 100);
         }
     }
 
@@ -591,7 +591,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                 deviceScannerDialogFragment.show(getFragmentManager(), "DeviceScannerDialogFragment");
             }
         } else {
-            activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH}, 100);
+            activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 100);
         }
     }
 
@@ -635,7 +635,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                 ((MyClampApplication) activity.getApplication()).unbindBluetoothService();
                 showDeviceScannerDialog();
             } else {
-                activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH}, 100);
+                activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 100);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -973,7 +973,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                                     != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat
                                 .requestPermissions(requireActivity(),
-                                        new String[]{Manifest.permission.BLUETOOTH},
+                                        new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
                                         100);
                     } else {
                         myClampDevice.setName(device.getName());
@@ -1014,14 +1014,14 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                     // Recycled once its bytes are in the array; the Bitmap must not be used after
                     // this line.
                     imageBitmap.recycle();
-                    try {
-                        FileOutputStream fos = new FileOutputStream(pictureFile);
+                    try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                         fos.write(byteArray);
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         Log.d(TAG, "File not found: " + e.getMessage());
+                        return;
                     } catch (IOException e) {
                         Log.d(TAG, "Error accessing file: " + e.getMessage());
+                        return;
                     }
                     // The file path, the capture time and the last value received from the clamp
                     // go to the preview screen. Its result comes back as
@@ -1163,6 +1163,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         super.onDestroy();
         ((MyClampApplication) activity.getApplication()).unbindBluetoothService();
         mBluetoothLeService = null;
+        locationManager.removeUpdates(locationListener);
     }
 
     /**
@@ -1205,14 +1206,14 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
             Toast.makeText(getActivity(), R.string.user_name_not_found, Toast.LENGTH_SHORT).show();
         } else if (!cups.getText().toString().equals("") &&
                 !serialNumber.getText().toString().equals("") && !userName.getText().equals("")) {
-            if (mBluetoothLeService != null) {
-                // Live streaming from the clamp stops before leaving for the preview.
-                mBluetoothLeService.stopRealTime();
-            }
             // A report needs at least one measure or some notes.
             if (getMeasureList().isEmpty() && notes.getText().toString().equals("")) {
                 Toast.makeText(getActivity(), R.string.no_measure_taken, Toast.LENGTH_SHORT).show();
             } else {
+                if (mBluetoothLeService != null) {
+                    // Live streaming from the clamp stops before leaving for the preview.
+                    mBluetoothLeService.stopRealTime();
+                }
                 startActivityForResult(myIntent, CREATE_REPORT_REQUEST);
             }
         }
@@ -1227,7 +1228,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
             }
             // Interval and distance 0 ask for every GPS fix. The listener ignores them, but
             // keeping the provider active lets later getLastKnownLocation calls return a newer
-            // position.
+            // position, until onDestroy removes the listener.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
             locationGps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             locationWifi = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -19,7 +19,7 @@ import com.hendrix.pdfmyxml.viewRenderer.AbstractViewRenderer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ResourceBundle;
 
 import net.norlanex.myclamp.R;
@@ -42,9 +42,9 @@ public abstract class BaseAbstractViewRenderer extends AbstractViewRenderer {
         BitmapFactory.Options o = new BitmapFactory.Options();
         // The first decode reads only the dimensions, not the pixels.
         o.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(f)) {
+            BitmapFactory.decodeStream(stream, null, o);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 // Shrink by 1.5 until both sides fall below the required size
@@ -64,10 +64,13 @@ public abstract class BaseAbstractViewRenderer extends AbstractViewRenderer {
             IH = (int) (IH / 1.5);
         }
 
-        try {
+        try (FileInputStream stream = new FileInputStream(f)) {
             // The full-size image is decoded before scaling, so peak memory follows the original
-            // size.
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
+            // size. A file that is no image decodes to null, and the cell keeps no photo.
+            Bitmap b = BitmapFactory.decodeStream(stream, null, null);
+            if (b == null) {
+                return null;
+            }
 
             System.out.println(" IW " + IW+"");
             System.out.println(("IHH " + IH));
@@ -81,7 +84,7 @@ public abstract class BaseAbstractViewRenderer extends AbstractViewRenderer {
             ResourceBundle.clearCache();
             System.gc();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

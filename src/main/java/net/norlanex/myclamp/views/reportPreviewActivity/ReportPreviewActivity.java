@@ -431,15 +431,16 @@ public class ReportPreviewActivity extends VerticalBaseActivity
             try {
                 // Reverse-geocodes the received coordinates so the card and the label show the
                 // geocoder's formatted address instead of the typed one.
-                List<Address> geolocationAddress = GeolocationUtils.getAddresses(this, latitude, longitude);
-                Address address = geolocationAddress.get(0);
+                Address address = GeolocationUtils.getAddressFromLatLon(this, latitude, longitude);
                 recordCard.setAddress(getAddress(address));
                 recordCard.setCoordinates(latitude + ", " + longitude);
                 workSheetAddress.setText(String.format(getString(R.string.address), getAddress(address)));
-                showMap();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // Without a reverse-geocoded address the typed one stays, and the map still shows the
+            // received coordinates.
+            showMap();
         }
     }
 

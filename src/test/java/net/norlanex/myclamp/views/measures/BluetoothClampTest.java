@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import net.norlanex.myclamp.FakeClamp;
 import net.norlanex.myclamp.MyClampApplication;
@@ -43,12 +44,14 @@ import net.norlanex.myclamp.views.main.MainActivity;
 public class BluetoothClampTest {
 
     private FakeClamp clamp;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         clamp = new FakeClamp(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private TextView text(int id) {
@@ -70,6 +73,18 @@ public class BluetoothClampTest {
         assertEquals(FakeClamp.NAME, activity.getTitle().toString());
         assertTrue(activity.findViewById(R.id.take_measure).isEnabled());
         assertTrue(activity.findViewById(R.id.camera_button).isEnabled());
+    }
+
+    @Test
+    public void clampWithoutBatteryServiceStillShowsTheReading() {
+        clamp.batteryService = false;
+        connect();
+        clamp.sendRms((byte) 0x7B, (byte) 0x00);
+        idle();
+        assertEquals("12.30 A", text(R.id.measure_data).getText().toString());
+        controller.pause().resume();
+        Ui.wait(3);
+        assertTrue(activity.findViewById(R.id.take_measure).isEnabled());
     }
 
     @Test
@@ -166,6 +181,16 @@ public class BluetoothClampTest {
     }
 
     @Test
+    public void newConnectionAfterTheServiceWasLost() {
+        connect();
+        MyClampApplication app = (MyClampApplication) activity.getApplication();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        shadowOf(activity).clickMenuItem(R.id.menu_new_connection);
+        assertFalse(app.isServiceBounded());
+        assertNotNull(dialog(activity, "DeviceScannerDialogFragment"));
+    }
+
+    @Test
     public void newConnectionMenuAndRefreshScanAgain() {
         shadowOf(activity).clickMenuItem(R.id.menu_new_connection);
         DialogFragment scanner = dialog(activity, "DeviceScannerDialogFragment");
@@ -185,9 +210,18 @@ public class BluetoothClampTest {
         tap(activity.findViewById(R.id.my_clamp_connection_button));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
-        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         tap(activity.findViewById(R.id.my_clamp_connection_button));
-        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH},
+        DialogFragment scanner = dialog(activity, "DeviceScannerDialogFragment");
+        clamp.advertise();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        tap(row(scanner.getDialog().findViewById(R.id.my_clamp_list), 0));
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertFalse(((MyClampApplication) activity.getApplication()).isServiceBounded());
+
+        tap(activity.findViewById(R.id.my_clamp_connection_button));
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();

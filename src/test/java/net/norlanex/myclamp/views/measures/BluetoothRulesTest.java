@@ -84,6 +84,8 @@ public class BluetoothRulesTest {
         presenter.setBluetoothGattServices(Collections.singletonList(
                 service(Constants.UUID_BATTERY_SERVICE, Constants.UUID_BATTERY_LEVEL)));
         presenter.enableRMSNotifications();
+        presenter.disableRMSNotifications();
+        presenter.readRMSValue();
         assertTrue(service.calls.isEmpty());
     }
 }

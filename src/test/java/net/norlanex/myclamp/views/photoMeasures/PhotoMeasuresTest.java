@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,7 @@ import net.norlanex.myclamp.views.measureList.MeasureListActivity;
 public class PhotoMeasuresTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private FakeClamp clamp;
 
@@ -60,7 +62,8 @@ public class PhotoMeasuresTest {
     public void setUp() {
         PhoneGeocoder.reset();
         clamp = new FakeClamp(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void connectWithReading() {
@@ -224,6 +227,11 @@ public class PhotoMeasuresTest {
         assertEquals("Calle Mayor 1", address.getText().toString());
 
         ShadowToast.reset();
+        PhoneGeocoder.answer = null;
+        tap(activity.findViewById(R.id.location_request));
+        assertEquals("No se ha encontrado la dirección", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         address.setText("");
         PhoneGeocoder.unreachable = true;
         tap(activity.findViewById(R.id.location_request));
@@ -234,6 +242,10 @@ public class PhotoMeasuresTest {
         tap(activity.findViewById(R.id.location_request));
         assertEquals("Sin conexión a internet", ShadowToast.getTextOfLatestToast());
         assertEquals("", address.getText().toString());
+
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

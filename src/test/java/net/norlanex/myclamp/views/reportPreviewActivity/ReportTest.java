@@ -4,6 +4,7 @@ import static net.norlanex.myclamp.Ui.answer;
 import static net.norlanex.myclamp.Ui.dialog;
 import static net.norlanex.myclamp.Ui.idle;
 import static net.norlanex.myclamp.Ui.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.norlanex.myclamp.FakeClamp;
 import net.norlanex.myclamp.PhoneGeocoder;
 import net.norlanex.myclamp.R;
 import net.norlanex.myclamp.Ui;
@@ -176,6 +179,12 @@ public class ReportTest {
         preview.onBackPressed();
         returnResult(detail, preview);
         assertEquals("Gran Vía 1, 28013 Madrid", text(detail, R.id.work_sheet_address));
+
+        PhoneGeocoder.reverseUnreachable = true;
+        preview = preview(detail);
+        AddressLookup.runStarted();
+        assertEquals("Coordenadas: 40.4196, -3.703", text(preview, R.id.coordinates));
+        assertEquals(1, map(preview).getMarkers().size());
     }
 
     @Test
@@ -209,6 +218,8 @@ public class ReportTest {
 
     @Test
     public void previewNeedsTheRequiredFields() {
+        FakeClamp clamp = new FakeClamp(app);
+        clamp.connect(activity);
         tap(activity.findViewById(R.id.create_pdf_button));
         assertEquals("Introduzca el CUPS", ShadowToast.getTextOfLatestToast());
         type(R.id.cups, "ES0021");
@@ -217,6 +228,7 @@ public class ReportTest {
         type(R.id.serial_number, "SN-77");
         tap(activity.findViewById(R.id.create_pdf_button));
         assertEquals("Tome una medida o escriba una nota", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(clamp.gatt).getLatestWrittenBytes());
         SharedPreferencesUtils.setStoredSettingsPreferences(app, new Settings());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         type(R.id.cups, "ES0021");
@@ -276,6 +288,27 @@ public class ReportTest {
         returnResult(activity, preview);
         assertEquals("", ((EditText) activity.findViewById(R.id.cups)).getText().toString());
         assertEquals("", ((EditText) activity.findViewById(R.id.notes)).getText().toString());
+    }
+
+    @Test
+    public void photoThatIsNoImageLeavesItsCellEmpty() throws Exception {
+        List<Measure> measures = measures(1);
+        java.nio.file.Files.write(new File(((PhotoMeasure) measures.get(0)).getPhotoUri()).toPath(), "no image".getBytes());
+        RecordCard card = new RecordCard();
+        card.setnSerie("SN-79");
+        File[] made = new File[1];
+        PdfCreatorUtils.createPdfFromReport(activity, card, measures, "", null, new PdfDocument.Callback() {
+            @Override
+            public void onComplete(File file) {
+                made[0] = file;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        }, false);
+        assertEquals(1, pdfPages(made[0]));
     }
 
     @Test
