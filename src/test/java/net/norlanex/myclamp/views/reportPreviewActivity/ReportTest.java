@@ -296,6 +296,11 @@ public class ReportTest {
         java.nio.file.Files.write(new File(((PhotoMeasure) measures.get(0)).getPhotoUri()).toPath(), "no image".getBytes());
         RecordCard card = new RecordCard();
         card.setnSerie("SN-79");
+        assertEquals(1, pdfPages(pdf(card, measures)));
+    }
+
+    /** Makes the report's PDF as the preview does, and returns its file. */
+    private File pdf(RecordCard card, List<Measure> measures) {
         File[] made = new File[1];
         PdfCreatorUtils.createPdfFromReport(activity, card, measures, "", null, new PdfDocument.Callback() {
             @Override
@@ -308,7 +313,7 @@ public class ReportTest {
                 throw new AssertionError(e);
             }
         }, false);
-        assertEquals(1, pdfPages(made[0]));
+        return made[0];
     }
 
     @Test
@@ -317,20 +322,9 @@ public class ReportTest {
         RecordCard card = new RecordCard();
         card.setnSerie("");
         for (int[] expected : pagesFor) {
-            File[] made = new File[1];
-            PdfCreatorUtils.createPdfFromReport(activity, card, measures(expected[0]), "", null, new PdfDocument.Callback() {
-                @Override
-                public void onComplete(File file) {
-                    made[0] = file;
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    throw new AssertionError(e);
-                }
-            }, false);
-            assertEquals("NO_AOF_test_file.pdf", made[0].getName());
-            String pdf = new String(java.nio.file.Files.readAllBytes(made[0].toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+            File made = pdf(card, measures(expected[0]));
+            assertEquals("NO_AOF_test_file.pdf", made.getName());
+            String pdf = new String(java.nio.file.Files.readAllBytes(made.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
             assertTrue(expected[0] + " measures", pdf.contains("/Count " + expected[1] + " "));
         }
     }
