@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.util.Locale;
 
+import net.norlanex.myclamp.service.BluetoothLeService;
+
 import static net.norlanex.myclamp.utils.Constants.STRING_FORMAT_2F;
 import static net.norlanex.myclamp.utils.Constants.UUID_BATTERY_LEVEL;
 import static net.norlanex.myclamp.utils.Constants.UUID_RMS_CURRENT;
@@ -19,10 +21,10 @@ public class BluetoothUtils {
      */
     public static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 

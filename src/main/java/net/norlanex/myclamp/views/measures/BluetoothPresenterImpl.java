@@ -10,6 +10,12 @@ import java.util.UUID;
 
 import net.norlanex.myclamp.service.BluetoothLeService;
 
+import static net.norlanex.myclamp.utils.Constants.UUID_BATTERY_LEVEL;
+import static net.norlanex.myclamp.utils.Constants.UUID_BATTERY_NOTIFICATION;
+import static net.norlanex.myclamp.utils.Constants.UUID_BATTERY_SERVICE;
+import static net.norlanex.myclamp.utils.Constants.UUID_RMS_CURRENT;
+import static net.norlanex.myclamp.utils.Constants.UUID_SERVICE_USER_DEFINED;
+
 public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
 
     private BluetoothLeService mBluetoothLeService;
@@ -71,13 +77,13 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
         // instead of throwing.
         if (mBluetoothLeService != null && gatServices != null) {
             HashMap<String, BluetoothGattCharacteristic> characteristics =
-                    gatServices.get("43495220-2045-6c65-6374-726963697479");
+                    gatServices.get(UUID_SERVICE_USER_DEFINED);
             if (characteristics != null) {
-                BluetoothGattCharacteristic gatChar = characteristics.get("43495220-2052-4d53-2043-757272656e74");
+                BluetoothGattCharacteristic gatChar = characteristics.get(UUID_RMS_CURRENT);
                 if (gatChar != null) {
                     // The last argument is the descriptor UUID. The same value is passed for every
                     // notification toggle in this class.
-                    mBluetoothLeService.setCharacteristicNotification(gatChar, true, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    mBluetoothLeService.setCharacteristicNotification(gatChar, true, UUID.fromString(UUID_BATTERY_NOTIFICATION));
                 }
             }
         }
@@ -87,10 +93,10 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
     public void disableRMSNotifications() {
         if (mBluetoothLeService != null && gatServices != null) {
             HashMap<String, BluetoothGattCharacteristic> characteristics =
-                    gatServices.get("43495220-2045-6c65-6374-726963697479");
-            if (characteristics != null && characteristics.get("43495220-2052-4d53-2043-757272656e74") != null) {
+                    gatServices.get(UUID_SERVICE_USER_DEFINED);
+            if (characteristics != null && characteristics.get(UUID_RMS_CURRENT) != null) {
                 mBluetoothLeService.setCharacteristicNotification(
-                        characteristics.get("43495220-2052-4d53-2043-757272656e74"), false, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+                        characteristics.get(UUID_RMS_CURRENT), false, UUID.fromString(UUID_BATTERY_NOTIFICATION)
                 );
             }
         }
@@ -102,10 +108,10 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
             // These are the standard Bluetooth battery service and battery level characteristic
             // UUIDs.
             HashMap<String, BluetoothGattCharacteristic> characteristics =
-                    gatServices.get("0000180f-0000-1000-8000-00805f9b34fb");
-            if (characteristics != null && characteristics.get("00002a19-0000-1000-8000-00805f9b34fb") != null) {
+                    gatServices.get(UUID_BATTERY_SERVICE);
+            if (characteristics != null && characteristics.get(UUID_BATTERY_LEVEL) != null) {
                 mBluetoothLeService.setCharacteristicNotification(
-                        characteristics.get("00002a19-0000-1000-8000-00805f9b34fb"), true, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+                        characteristics.get(UUID_BATTERY_LEVEL), true, UUID.fromString(UUID_BATTERY_NOTIFICATION)
                 );
             }
         }
@@ -115,10 +121,10 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
     public void disableBatteryNotifications() {
         if (mBluetoothLeService != null && gatServices != null) {
             HashMap<String, BluetoothGattCharacteristic> characteristics =
-                    gatServices.get("0000180f-0000-1000-8000-00805f9b34fb");
-            if (characteristics != null && characteristics.get("00002a19-0000-1000-8000-00805f9b34fb") != null) {
+                    gatServices.get(UUID_BATTERY_SERVICE);
+            if (characteristics != null && characteristics.get(UUID_BATTERY_LEVEL) != null) {
                 mBluetoothLeService.setCharacteristicNotification(
-                        characteristics.get("00002a19-0000-1000-8000-00805f9b34fb"), false, UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
+                        characteristics.get(UUID_BATTERY_LEVEL), false, UUID.fromString(UUID_BATTERY_NOTIFICATION)
                 );
             }
         }
@@ -127,9 +133,9 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
     @Override
     public void readBatteryLevel() {
         if (mBluetoothLeService != null && gatServices != null) {
-            HashMap<String, BluetoothGattCharacteristic> characteristics = gatServices.get("0000180f-0000-1000-8000-00805f9b34fb");
-            if (characteristics != null && characteristics.get("00002a19-0000-1000-8000-00805f9b34fb") != null) {
-                mBluetoothLeService.readCharacteristic(characteristics.get("00002a19-0000-1000-8000-00805f9b34fb"));
+            HashMap<String, BluetoothGattCharacteristic> characteristics = gatServices.get(UUID_BATTERY_SERVICE);
+            if (characteristics != null && characteristics.get(UUID_BATTERY_LEVEL) != null) {
+                mBluetoothLeService.readCharacteristic(characteristics.get(UUID_BATTERY_LEVEL));
             }
         }
     }
@@ -137,9 +143,9 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
     @Override
     public void readRMSValue() {
         if (mBluetoothLeService != null && gatServices != null) {
-            HashMap<String, BluetoothGattCharacteristic> characteristics = gatServices.get("43495220-2045-6c65-6374-726963697479");
-            if (characteristics != null && characteristics.get("43495220-2052-4d53-2043-757272656e74") != null) {
-                mBluetoothLeService.readCharacteristic(characteristics.get("43495220-2052-4d53-2043-757272656e74"));
+            HashMap<String, BluetoothGattCharacteristic> characteristics = gatServices.get(UUID_SERVICE_USER_DEFINED);
+            if (characteristics != null && characteristics.get(UUID_RMS_CURRENT) != null) {
+                mBluetoothLeService.readCharacteristic(characteristics.get(UUID_RMS_CURRENT));
             }
         }
     }

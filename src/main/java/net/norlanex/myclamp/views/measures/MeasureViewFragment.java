@@ -73,6 +73,7 @@ import net.norlanex.myclamp.service.BluetoothDevicesScanner;
 import net.norlanex.myclamp.service.BluetoothLeService;
 import net.norlanex.myclamp.utils.BluetoothUtils;
 import net.norlanex.myclamp.utils.ConnectivityUtils;
+import net.norlanex.myclamp.utils.Constants;
 import net.norlanex.myclamp.utils.DateUtils;
 import net.norlanex.myclamp.utils.GeolocationUtils;
 import net.norlanex.myclamp.utils.GlideUtils;
@@ -436,7 +437,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 mConnected = true;
                 Log.i(TAG, "Connected to GATT server.");
                 setButtonsEnabled(true);
@@ -446,20 +447,20 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                     enableBluetoothNotifications();
                 }
                 setToolbarTitle();
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 disconnectBluetoothService();
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 Log.i(TAG, "Gatt services discovered");
                 if (mBluetoothLeService != null) {
                     bluetoothPresenter.setBluetoothGattServices(mBluetoothLeService.getSupportedGattServices());
                     enableBluetoothNotifications();
                 }
 
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                String broadcastString = intent.getStringExtra("com.example.bluetooth.le.EXTRA_CHARACTERISTIC");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                String broadcastString = intent.getStringExtra(BluetoothLeService.EXTRA_CHARACTERISTIC);
                 // Data events that carry no characteristic id are ignored.
                 if (broadcastString != null) {
-                    displayData(intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"), broadcastString);
+                    displayData(intent.getStringExtra(BluetoothLeService.EXTRA_DATA), broadcastString);
                 }
             }
         }
@@ -745,7 +746,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
     private synchronized void displayData(String data, String uuid) {
         // Only this characteristic is shown as the live reading, with an "A" suffix. Every other
         // characteristic is treated as battery data.
-        if (uuid.equals("43495220-2052-4d53-2043-757272656e74")) {
+        if (uuid.equals(Constants.UUID_RMS_CURRENT)) {
             rmsValue = data;
             measureData.setText(String.format("%s A", data));
             measureDate.setText(DateUtils.getCurrentDate());
