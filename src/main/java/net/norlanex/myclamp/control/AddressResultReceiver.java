@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 
 import java.util.ArrayList;
 
+import net.norlanex.myclamp.utils.Constants;
 import net.norlanex.myclamp.views.interfaces.AddressResultReceiverListener;
 
 /**
@@ -27,18 +28,19 @@ public class AddressResultReceiver extends ResultReceiver {
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         // Read before branching because both success codes use it. Key strings must match the ones
         // the sender puts in the bundle.
-        String addressOutput = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
-        // 0: single address resolved, 2: list of candidate addresses for a position
-        if (resultCode == 0) {
-            Location location = resultData.getParcelable("resultLocationKey");
+        String addressOutput = resultData.getString(Constants.RESULT_DATA_KEY);
+        // SUCCESS_RESULT: single address resolved, SUCCESS_RESULT_COORDINATES: list of candidate
+        // addresses for a position
+        if (resultCode == Constants.SUCCESS_RESULT) {
+            Location location = resultData.getParcelable(Constants.RESULT_LOCATION_KEY);
             listener.getAddress(addressOutput, location);
 
-        } else if(resultCode == 2){
-            double[] positionLatAndLong = resultData.getDoubleArray("resultLocationKey");
-            ArrayList<Address> addresses = resultData.getParcelableArrayList("resultAddresessKey");
+        } else if(resultCode == Constants.SUCCESS_RESULT_COORDINATES){
+            double[] positionLatAndLong = resultData.getDoubleArray(Constants.RESULT_LOCATION_KEY);
+            ArrayList<Address> addresses = resultData.getParcelableArrayList(Constants.RESULT_ADDRESESS_KEY);
             listener.getAddress(positionLatAndLong, addresses);
         } else {
-            // Any result code other than 0 or 2 is reported as an error.
+            // Any other result code is reported as an error.
             listener.errorReceivingAddress();
         }
 

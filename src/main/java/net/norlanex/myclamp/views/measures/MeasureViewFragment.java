@@ -945,7 +945,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                     }
                 } else {
                     if (data != null) {
-                        workSheetAddress.setText(bundle.getString("workSheetAdsress"));
+                        workSheetAddress.setText(bundle.getString(Constants.WORK_SHEET_ADDRESS));
                     }
                 }
                 break;

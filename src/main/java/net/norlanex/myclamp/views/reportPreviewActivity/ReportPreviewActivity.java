@@ -49,6 +49,7 @@ import net.norlanex.myclamp.domain.model.PhotoMeasure;
 import net.norlanex.myclamp.domain.model.RecordCard;
 import net.norlanex.myclamp.domain.model.Report;
 import net.norlanex.myclamp.service.FetchAddressIntentService;
+import net.norlanex.myclamp.utils.Constants;
 import net.norlanex.myclamp.utils.DateUtils;
 import net.norlanex.myclamp.utils.GeolocationUtils;
 import net.norlanex.myclamp.utils.GlideUtils;
@@ -272,8 +273,8 @@ public class ReportPreviewActivity extends VerticalBaseActivity
         // Stripping that leaves the bare address, which may have been replaced by geocoding.
         final String workSheetAddressString = this.workSheetAddress.getText().toString()
                 .replace(String.format(getString(R.string.address), ""), "");
-        // The caller must read this exact key, spelling included.
-        intent.putExtra("workSheetAdsress", workSheetAddressString);
+        // The caller reads it under the same key.
+        intent.putExtra(Constants.WORK_SHEET_ADDRESS, workSheetAddressString);
         // The result is always RESULT_CANCELED; only a return from the PDF viewer yields
         // RESULT_OK.
         setResult(RESULT_CANCELED, intent);
@@ -303,7 +304,7 @@ public class ReportPreviewActivity extends VerticalBaseActivity
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             final Uri uri = FileProvider.getUriForFile(this,
                     getApplicationContext().getPackageName() + ".provider", file);
-            intent.setDataAndType(uri, "application/pdf");
+            intent.setDataAndType(uri, Constants.APPLICATION_PDF);
             startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.chooser_title_pdf)), PDF_APPLICATION_REQUEST);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, R.string.no_pdf_reader, Toast.LENGTH_SHORT).show();
@@ -410,8 +411,8 @@ public class ReportPreviewActivity extends VerticalBaseActivity
     private void startIntentService() {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
         // These extra keys must match the ones FetchAddressIntentService reads.
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", addressResultReceiver);
-        intent.putExtra("com.google.android.gms.location.sample.locationaddress.ADDRESS_DATA_EXTRA",
+        intent.putExtra(Constants.RECEIVER, addressResultReceiver);
+        intent.putExtra(Constants.ADDRESS_DATA_EXTRA,
                 recordCard.getAddress());
         startService(intent);
     }

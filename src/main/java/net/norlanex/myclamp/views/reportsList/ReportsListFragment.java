@@ -26,7 +26,9 @@ import net.norlanex.myclamp.views.draftsList.DraftsListFragment;
 import net.norlanex.myclamp.views.interfaces.AdapterListOnClickListener;
 import net.norlanex.myclamp.views.interfaces.SendReportInterface;
 
+import static net.norlanex.myclamp.utils.Constants.APPLICATION_PDF;
 import static net.norlanex.myclamp.utils.Constants.DMY_HMS_PATTERN;
+import static net.norlanex.myclamp.utils.Constants.MESSAGE_TYPE;
 
 /**
  * List of finished reports. It reuses the drafts list and its adapter plumbing, and adds sorting,
@@ -106,7 +108,7 @@ public class ReportsListFragment extends DraftsListFragment implements SendRepor
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type narrows the chooser to email-capable apps.
-        intent.setType("message/rfc822");
+        intent.setType(MESSAGE_TYPE);
         // EXTRA_EMAIL expects a String array of recipients, so the stored address is wrapped in
         // one.
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{SharedPreferencesUtils.getStoredSettingsPreferences(getActivity()).getEmail()});
@@ -168,7 +170,7 @@ public class ReportsListFragment extends DraftsListFragment implements SendRepor
         if (getContext() != null) {
             contentUri = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", file);
             getContext().grantUriPermission(getContext().getApplicationContext().getPackageName(), contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(contentUri, "application/pdf");
+            intent.setDataAndType(contentUri, APPLICATION_PDF);
         }
         // The grant flag lets the chosen viewer read the content URI. NO_HISTORY keeps the viewer
         // out of the back stack.
