@@ -14,7 +14,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
 
+import net.norlanex.myclamp.BuildConfig;
 import net.norlanex.myclamp.R;
+import net.norlanex.myclamp.utils.Constants;
 import net.norlanex.myclamp.views.FragmentBaseActivity;
 import net.norlanex.myclamp.views.draftsList.DraftsListFragment;
 import net.norlanex.myclamp.views.interfaces.MenuItemSelectedCommunication;
@@ -96,16 +98,16 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
         // The layout must be set before findViewById, otherwise the lookups below return null.
         setContentView(R.layout.activity_main);
 
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        version = (TextView) findViewById(R.id.version);
+        fragmentContainer = findViewById(R.id.fragment_container);
+        navigationView = findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        version = findViewById(R.id.version);
 
         // The drawer toggle uses toolbar, so initToolbar runs before initDrawerLayout.
         initToolbar();
         initDrawerLayout();
         initFragment();
-        version.setText("v1.6.0");
+        version.setText("v" + BuildConfig.VERSION_NAME);
     }
 
     /**
@@ -155,11 +157,11 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
     private void initSettingsScreenFragment() {
         // Reuses the fragment found under this tag instead of creating a new instance; the same
         // pattern is used for the report and draft lists.
-        Fragment settingsScreenFragment = getSupportFragmentManager().findFragmentByTag("settingsFragmentTAG");
+        Fragment settingsScreenFragment = getSupportFragmentManager().findFragmentByTag(Constants.SETTINGS_FRAGMENT_TAG);
         if (settingsScreenFragment == null) {
-            replaceFragment(new SettingsScreenFragment(), "settingsFragmentTAG");
+            replaceFragment(new SettingsScreenFragment(), Constants.SETTINGS_FRAGMENT_TAG);
         } else {
-            replaceFragment(settingsScreenFragment, "settingsFragmentTAG");
+            replaceFragment(settingsScreenFragment, Constants.SETTINGS_FRAGMENT_TAG);
         }
     }
 
@@ -167,12 +169,12 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
      * Initializes the ReportsListFragment()
      */
     public void initReportListFragment() {
-        Fragment reportListFragment = getSupportFragmentManager().findFragmentByTag("reportListFragmentTAG");
+        Fragment reportListFragment = getSupportFragmentManager().findFragmentByTag(Constants.REPORT_LIST_FRAGMENT_TAG);
         if (reportListFragment == null) {
-            replaceFragment(new ReportsListFragment(), "reportListFragmentTAG");
+            replaceFragment(new ReportsListFragment(), Constants.REPORT_LIST_FRAGMENT_TAG);
         } else {
             //Replace the fragment to change toolbar title
-            replaceFragment(reportListFragment, "reportListFragmentTAG");
+            replaceFragment(reportListFragment, Constants.REPORT_LIST_FRAGMENT_TAG);
         }
     }
 
@@ -180,12 +182,12 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
      * Initializes the DraftsListFragment()
      */
     private void initDraftListFragment() {
-        Fragment draftListFragment = getSupportFragmentManager().findFragmentByTag("draftListFragmentTAG");
+        Fragment draftListFragment = getSupportFragmentManager().findFragmentByTag(Constants.DRAFT_LIST_FRAGMENT_TAG);
         if (draftListFragment == null) {
-            replaceFragment(new DraftsListFragment(), "draftListFragmentTAG");
+            replaceFragment(new DraftsListFragment(), Constants.DRAFT_LIST_FRAGMENT_TAG);
         } else {
             //Replace the fragment to change toolbar title
-            replaceFragment(draftListFragment, "draftListFragmentTAG");
+            replaceFragment(draftListFragment, Constants.DRAFT_LIST_FRAGMENT_TAG);
         }
     }
 
@@ -333,9 +335,9 @@ public class MainActivity extends FragmentBaseActivity implements NavigationView
         // Looks for a list fragment, drafts first, then reports; a delete confirmed from a list
         // acts on that fragment.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag("draftListFragmentTAG");
+        Fragment fragment = fragmentManager.findFragmentByTag(Constants.DRAFT_LIST_FRAGMENT_TAG);
         if (fragment == null) {
-            fragment = fragmentManager.findFragmentByTag("reportListFragmentTAG");
+            fragment = fragmentManager.findFragmentByTag(Constants.REPORT_LIST_FRAGMENT_TAG);
         }
         if (fragment != null) {
             if (menuItemSelected.getItemId() == R.id.menu_item_delete_report) {
