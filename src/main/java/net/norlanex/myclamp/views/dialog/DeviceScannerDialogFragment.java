@@ -28,6 +28,7 @@ import net.norlanex.myclamp.service.BluetoothDevicesScanner;
 import net.norlanex.myclamp.views.BaseDialogFragment;
 import net.norlanex.myclamp.views.interfaces.DeviceScannerCallback;
 import net.norlanex.myclamp.views.interfaces.MyClampListOnClickListener;
+import net.norlanex.myclamp.views.measures.MeasureViewFragment;
 
 /**
  * Class to scan for bluetooth devices and display the list of detected devices
@@ -167,9 +168,8 @@ public class DeviceScannerDialogFragment extends BaseDialogFragment implements M
         // dialog's list.
         bluetoothDevicesScanner.scanLeDevice(false);
         Intent intent = new Intent();
-        // The target reads the chosen device under "extraBluetoothDevice". A result is sent only
-        // when a target fragment is set, and the dialog closes either way.
-        intent.putExtra("extraBluetoothDevice", deviceId);
+        // A result is sent only when a target fragment is set, and the dialog closes either way.
+        intent.putExtra(MeasureViewFragment.EXTRA_BLUETOOTH_DEVICE, deviceId);
         if (getTargetFragment() != null) {
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
                     intent);

@@ -19,6 +19,7 @@ import java.util.Objects;
 
 import net.norlanex.myclamp.R;
 import net.norlanex.myclamp.views.BaseDialogFragment;
+import net.norlanex.myclamp.views.measures.MeasureViewFragment;
 
 /**
  * Create a dialog to introduce the name of the drafts
@@ -91,8 +92,7 @@ public class DraftNameDialogFragment extends BaseDialogFragment {
         // rejection the dialog stays open with the error shown.
         if (!result.equals("")) {
             Intent data = new Intent();
-            // The target reads the name under "extraDraftName".
-            data.putExtra("extraDraftName", result);
+            data.putExtra(MeasureViewFragment.EXTRA_DRAFT_NAME, result);
             if (getTargetFragment() != null) {
                 getTargetFragment().onActivityResult(getTargetRequestCode(),
                         Activity.RESULT_OK,

@@ -360,7 +360,8 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         setViewsListeners();
         initUserName();
 
-        // Location and both Bluetooth permissions go in one request with code 97, listing only
+        // Location and both Bluetooth permissions go in one request with PERMISSION_REQUEST_LOCATION,
+        // listing only
         // those not yet granted. If all are granted, nothing is asked. Because
         // checkBluetoothPermission passes below API 31, the Bluetooth pair is only requested from
         // API 31 on.
@@ -378,7 +379,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         String[] permissionList = permissions.toArray(new String[permissions.size()]);
 
         if (permissionList.length != 0) {
-            ActivityCompat.requestPermissions(requireActivity(), permissionList, 97);
+            ActivityCompat.requestPermissions(requireActivity(), permissionList, Constants.PERMISSION_REQUEST_LOCATION);
         }
     }
 
@@ -553,14 +554,14 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                     } else if (checkLocationPermission()) {
                         showDeviceScannerDialog();
                     } else {
-                        activity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 98);
+                        activity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, Constants.PERMISSION_REQUEST_LOCATION_DEVICES);
                     }
                 }
             } else {
                 Toast.makeText(getContext(), R.string.error_no_bluetooth_service, Toast.LENGTH_LONG).show();
             }
         } else {
-            activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 100);
+            activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, Constants.PERMISSION_REQUEST_REQUEST_BLUETOOTH);
         }
     }
 
@@ -589,10 +590,10 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
             DeviceScannerDialogFragment deviceScannerDialogFragment = new DeviceScannerDialogFragment();
             deviceScannerDialogFragment.setTargetFragment(this, REQUEST_DEVICE_SCANNER);
             if (getFragmentManager() != null) {
-                deviceScannerDialogFragment.show(getFragmentManager(), "DeviceScannerDialogFragment");
+                deviceScannerDialogFragment.show(getFragmentManager(), DeviceScannerDialogFragment.TAG);
             }
         } else {
-            activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 100);
+            activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, Constants.PERMISSION_REQUEST_REQUEST_BLUETOOTH);
         }
     }
 
@@ -636,7 +637,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                 ((MyClampApplication) activity.getApplication()).unbindBluetoothService();
                 showDeviceScannerDialog();
             } else {
-                activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, 100);
+                activity.requestPermission(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, Constants.PERMISSION_REQUEST_REQUEST_BLUETOOTH);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -648,7 +649,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
             ConfirmationWithCheckboxDialogFragment confirmationDialogFragment = ConfirmationWithCheckboxDialogFragment.newInstance(getString(R.string.confirmation_message_save_draft));
             confirmationDialogFragment.setTargetFragment(this, SAVE_DRAFT_REQUEST);
             if (getFragmentManager() != null) {
-                confirmationDialogFragment.show(getFragmentManager(), "CONFIRMATION");
+                confirmationDialogFragment.show(getFragmentManager(), Constants.CONFIRMATION_TAG);
             }
         } else {
             showDraftNameDialogFragment();
@@ -732,7 +733,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
             Bundle bundle = new Bundle();
             // The full list goes to the list screen, and its edited version comes back as
             // MEASURE_LIST_ACTIVITY_REQUEST_CODE.
-            bundle.putSerializable("extraMeasureList", (Serializable) measureList);
+            bundle.putSerializable(MeasureListActivity.EXTRA_MEASURE_LIST, (Serializable) measureList);
             intent.putExtras(bundle);
             startActivityForResult(intent, MEASURE_LIST_ACTIVITY_REQUEST_CODE);
         });
@@ -748,7 +749,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         // characteristic is treated as battery data.
         if (uuid.equals(Constants.UUID_RMS_CURRENT)) {
             rmsValue = data;
-            measureData.setText(String.format("%s A", data));
+            measureData.setText(String.format(Constants.STRING_FORMAT_A, data));
             measureDate.setText(DateUtils.getCurrentDate());
             connectionProgressBar.setVisibility(View.GONE);
             myClampConnectionButton.setVisibility(View.GONE);
@@ -905,9 +906,9 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         // Prefers Pictures/MyClamp on shared storage and falls back to the app's private files dir
         // when that is not mounted. Returns null only when the directory cannot be created.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Pictures/MyClamp");
+            mediaStorageDir = new File(Environment.getExternalStorageDirectory(), Constants.PICTURES + File.separator + Constants.MY_CLAMP);
         } else if (getContext() != null) {
-            mediaStorageDir = new File(getContext().getFilesDir(), "Pictures");
+            mediaStorageDir = new File(getContext().getFilesDir(), Constants.PICTURES);
         }
         assert mediaStorageDir != null;
         if (!mediaStorageDir.exists()) {
@@ -918,10 +919,8 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         }
         // Names have one-second resolution (IMG_yyyyMMdd_HHmmss.jpg), so two captures in the same
         // second map to the same file.
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-
-        return mediaFile;
+        String timeStamp = new SimpleDateFormat(Constants.YMD_HMS_PATTERN, Locale.getDefault()).format(new Date());
+        return new File(mediaStorageDir.getPath() + File.separator + Constants.IMG + timeStamp + Constants.JPG);
     }
 
     @Override
@@ -975,7 +974,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                         ActivityCompat
                                 .requestPermissions(requireActivity(),
                                         new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
-                                        100);
+                                        Constants.PERMISSION_REQUEST_REQUEST_BLUETOOTH);
                     } else {
                         myClampDevice.setName(device.getName());
                         myClampDevice.setDeviceAddress(device.getAddress());
@@ -985,7 +984,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                 break;
             case MEASURE_LIST_ACTIVITY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    List<Measure> measureListFromMeasureListFragment = (List<Measure>) data.getSerializableExtra("extraMeasureList");
+                    List<Measure> measureListFromMeasureListFragment = (List<Measure>) data.getSerializableExtra(MeasureListActivity.EXTRA_MEASURE_LIST);
                     if (measureListFromMeasureListFragment != null) {
                         // The returned list replaces the current one only when its size differs. A
                         // list of the same size is ignored and the flag is left as it is.
@@ -1030,9 +1029,9 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                     String date = DateUtils.getCurrentDate();
                     String previewImage = pictureFile.getAbsolutePath();
                     Intent myIntent = new Intent(getContext(), PhotoPreviewActivity.class);
-                    myIntent.putExtra("measureDate", date);
-                    myIntent.putExtra("previewImage", previewImage);
-                    myIntent.putExtra("myClampMeasureTextView", rmsValue);
+                    myIntent.putExtra(PhotoPreviewActivity.MEASURE_DATE, date);
+                    myIntent.putExtra(PhotoPreviewActivity.PREVIEW_IMAGE_URI, previewImage);
+                    myIntent.putExtra(PhotoPreviewActivity.MY_CLAMP_MEASURE, rmsValue);
                     startActivityForResult(myIntent, CAMERA_ACTIVITY_REQUEST_CODE);
                 } else {
                     // A cancelled capture may report through EXTRA_DISCONNECTED that the clamp
@@ -1099,7 +1098,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         DraftNameDialogFragment draftNameDialogFragment = new DraftNameDialogFragment();
         draftNameDialogFragment.setTargetFragment(this, DRAFT_NAME_REQUEST);
         if (getFragmentManager() != null) {
-            draftNameDialogFragment.show(getFragmentManager(), "DRAFT_NAME");
+            draftNameDialogFragment.show(getFragmentManager(), Constants.DRAFT_NAME_TAG);
         }
     }
 
@@ -1176,7 +1175,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         if (checkCameraPermissions()) {
             if (!permissionRequested) {
                 activity.requestPermission(new String[]{Manifest.permission.CAMERA,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSION_REQUEST_REQUEST_CAMERA);
             }
 
             return false;
@@ -1187,15 +1186,14 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
     }
 
     private boolean checkCameraPermissions() {
-        // -1 is PackageManager.PERMISSION_DENIED, so this is true when the camera permission is
-        // missing.
-        return activity.checkSelfPermission(Manifest.permission.CAMERA) == -1;
+        // True when the camera permission is missing.
+        return activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
     }
 
     protected void openReportPreview() {
         Intent myIntent = new Intent(activity, ReportPreviewActivity.class);
-        myIntent.putExtra("extraReportCard", createRecordCard());
-        myIntent.putExtra("extraMeasureList", (Serializable) measureList);
+        myIntent.putExtra(ReportPreviewActivity.EXTRA_RECORD_CARD, createRecordCard());
+        myIntent.putExtra(ReportPreviewActivity.EXTRA_MEASURE_LIST, (Serializable) measureList);
 
         // Checks run in order: CUPS, serial number, then user name. The first empty one is
         // reported and nothing else happens.
@@ -1246,7 +1244,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                 Toast.makeText(activity, R.string.no_address_found, Toast.LENGTH_SHORT).show();
             }
         } else {
-            activity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 97);
+            activity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, Constants.PERMISSION_REQUEST_LOCATION);
         }
     }
 

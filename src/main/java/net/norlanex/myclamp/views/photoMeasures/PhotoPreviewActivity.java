@@ -25,6 +25,12 @@ import net.norlanex.myclamp.utils.FormatNumberUtils;
 import net.norlanex.myclamp.utils.GlideUtils;
 import net.norlanex.myclamp.utils.MeasureUtils;
 import net.norlanex.myclamp.views.VerticalBaseActivity;
+import net.norlanex.myclamp.views.measures.MeasureViewFragment;
+
+import static net.norlanex.myclamp.utils.Constants.AMPERE;
+import static net.norlanex.myclamp.utils.Constants.PICTURE_MEASURE_PATTERN;
+import static net.norlanex.myclamp.utils.Constants.STRING_FORMAT_A;
+import static net.norlanex.myclamp.utils.Constants.STRING_FORMAT_SS;
 
 /**
  * Shows a just-taken photo next to the clamp reading and lets the user type the value read from
@@ -71,7 +77,7 @@ public class PhotoPreviewActivity extends VerticalBaseActivity {
         myClampMeasure = extras.getString(MY_CLAMP_MEASURE);
         measureDate = extras.getString(MEASURE_DATE);
         if (myClampMeasure != null)
-            myClampMeasureTextView.setText(String.format("%s%s", getString(R.string.my_clamp_measure_prefix), String.format("%s A", myClampMeasure)));
+            myClampMeasureTextView.setText(String.format(STRING_FORMAT_SS, getString(R.string.my_clamp_measure_prefix), String.format(STRING_FORMAT_A, myClampMeasure)));
         if (previewImageUri != null) {
             file = new File(previewImageUri);
             GlideUtils.showPhotoFromFile(this, file, previewImage);
@@ -86,7 +92,7 @@ public class PhotoPreviewActivity extends VerticalBaseActivity {
             double myClampMeasureDouble;
             myClampMeasureDouble = FormatNumberUtils.measureStringToDouble(myClampMeasure);
             perCentValue = MeasureUtils.calculateDifference(myClampMeasureDouble, FormatNumberUtils.measureStringToDouble(editText.getText().toString()));
-            measureDifference.setText(String.format("%s%s", getString(R.string.photo_difference_prefix), FormatNumberUtils.addPercentage(perCentValue)));
+            measureDifference.setText(String.format(STRING_FORMAT_SS, getString(R.string.photo_difference_prefix), FormatNumberUtils.addPercentage(perCentValue)));
             // Highlighted in colorPrimary when isFreud holds for this reading and percentage.
             // Otherwise the saved colour is restored.
             if(MeasureUtils.isFreud(myClampMeasureDouble, perCentValue))
@@ -150,18 +156,17 @@ public class PhotoPreviewActivity extends VerticalBaseActivity {
                 PhotoMeasure photoMeasure = new PhotoMeasure();
                 // Both readings are stored with " A" appended. For example, manual input "7,25" is
                 // stored as "7,25 A".
-                photoMeasure.setMeasure(myClampMeasure + " A");
+                photoMeasure.setMeasure(myClampMeasure + AMPERE);
                 photoMeasure.setPhotoUri(previewImageUri);
                 photoMeasure.setDate(measureDate);
-                photoMeasure.setManualMeasure(editText.getText().toString() +" A");
+                photoMeasure.setManualMeasure(editText.getText().toString() + AMPERE);
                 // Recomputed here because the label only updates on click and may not reflect the
                 // current text.
                 perCentValue = MeasureUtils.calculateDifference(FormatNumberUtils.measureStringToDouble(myClampMeasure), FormatNumberUtils.measureStringToDouble(editText.getText().toString()));
                 photoMeasure.setDifferenceMeasure(FormatNumberUtils.addPercentage(perCentValue));
                 // Must run after perCentValue is assigned above, since the red flag reads it.
                 perCentValueRed(photoMeasure);
-                // The caller reads the result under the key "extraMeasure".
-                returnIntent.putExtra("extraMeasure", photoMeasure);
+                returnIntent.putExtra(MeasureViewFragment.EXTRA_MEASURE, photoMeasure);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             } else {
@@ -180,7 +185,7 @@ public class PhotoPreviewActivity extends VerticalBaseActivity {
         // Accepts one to three digits, optionally followed by a comma and one or two decimals.
         // matches() requires the whole string to fit: "230" and "12,5" pass, while "12.5", "1234"
         // and "12," fail.
-        Pattern pattern = Pattern.compile("[0-9]{1,3}(,[0-9]{1,2})?");
+        Pattern pattern = Pattern.compile(PICTURE_MEASURE_PATTERN);
         Matcher matcher = pattern.matcher(input);
         return matcher.matches();
     }
