@@ -84,7 +84,7 @@ public class FakeClamp {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid),
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ);
-        characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(Constants.UUID_BATTERY_NOTIFICATION),
+        characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(Constants.UUID_CLIENT_CHARACTERISTIC_CONFIG),
                 BluetoothGattDescriptor.PERMISSION_WRITE));
         characteristic.setValue(new byte[]{0x50});
         return characteristic;

@@ -177,7 +177,7 @@ public class BluetoothLeService extends Service {
         BluetoothGattService service = bluetoothGatt.getService(UUID.fromString(Constants.UUID_SERVICE_USER_DEFINED));
         if (service != null) {
             setCharacteristicNotification(service.getCharacteristic(UUID.fromString(Constants.UUID_RMS_CURRENT)),
-                    false, UUID.fromString(Constants.UUID_BATTERY_NOTIFICATION));
+                    false, UUID.fromString(Constants.UUID_CLIENT_CHARACTERISTIC_CONFIG));
         }
     }
 }

@@ -81,7 +81,7 @@ public class Constants {
      * 0x2902 is the Client Characteristic Configuration descriptor, written to turn notifications
      * on.
      */
-    public static final String UUID_BATTERY_NOTIFICATION = "00002902-0000-1000-8000-00805f9b34fb";
+    public static final String UUID_CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 
 
     public static final String WORK_SHEET_ADDRESS = "workSheetAdsress";

@@ -11,8 +11,8 @@ import java.util.UUID;
 import net.norlanex.myclamp.service.BluetoothLeService;
 
 import static net.norlanex.myclamp.utils.Constants.UUID_BATTERY_LEVEL;
-import static net.norlanex.myclamp.utils.Constants.UUID_BATTERY_NOTIFICATION;
 import static net.norlanex.myclamp.utils.Constants.UUID_BATTERY_SERVICE;
+import static net.norlanex.myclamp.utils.Constants.UUID_CLIENT_CHARACTERISTIC_CONFIG;
 import static net.norlanex.myclamp.utils.Constants.UUID_RMS_CURRENT;
 import static net.norlanex.myclamp.utils.Constants.UUID_SERVICE_USER_DEFINED;
 
@@ -83,7 +83,7 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
                 if (gatChar != null) {
                     // The last argument is the descriptor UUID. The same value is passed for every
                     // notification toggle in this class.
-                    mBluetoothLeService.setCharacteristicNotification(gatChar, true, UUID.fromString(UUID_BATTERY_NOTIFICATION));
+                    mBluetoothLeService.setCharacteristicNotification(gatChar, true, UUID.fromString(UUID_CLIENT_CHARACTERISTIC_CONFIG));
                 }
             }
         }
@@ -96,7 +96,7 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
                     gatServices.get(UUID_SERVICE_USER_DEFINED);
             if (characteristics != null && characteristics.get(UUID_RMS_CURRENT) != null) {
                 mBluetoothLeService.setCharacteristicNotification(
-                        characteristics.get(UUID_RMS_CURRENT), false, UUID.fromString(UUID_BATTERY_NOTIFICATION)
+                        characteristics.get(UUID_RMS_CURRENT), false, UUID.fromString(UUID_CLIENT_CHARACTERISTIC_CONFIG)
                 );
             }
         }
@@ -111,7 +111,7 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
                     gatServices.get(UUID_BATTERY_SERVICE);
             if (characteristics != null && characteristics.get(UUID_BATTERY_LEVEL) != null) {
                 mBluetoothLeService.setCharacteristicNotification(
-                        characteristics.get(UUID_BATTERY_LEVEL), true, UUID.fromString(UUID_BATTERY_NOTIFICATION)
+                        characteristics.get(UUID_BATTERY_LEVEL), true, UUID.fromString(UUID_CLIENT_CHARACTERISTIC_CONFIG)
                 );
             }
         }
@@ -124,7 +124,7 @@ public class BluetoothPresenterImpl implements BluetoothContract.Presenter {
                     gatServices.get(UUID_BATTERY_SERVICE);
             if (characteristics != null && characteristics.get(UUID_BATTERY_LEVEL) != null) {
                 mBluetoothLeService.setCharacteristicNotification(
-                        characteristics.get(UUID_BATTERY_LEVEL), false, UUID.fromString(UUID_BATTERY_NOTIFICATION)
+                        characteristics.get(UUID_BATTERY_LEVEL), false, UUID.fromString(UUID_CLIENT_CHARACTERISTIC_CONFIG)
                 );
             }
         }

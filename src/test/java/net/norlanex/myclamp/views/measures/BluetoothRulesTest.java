@@ -76,8 +76,8 @@ public class BluetoothRulesTest {
         presenter.disableBatteryNotifications();
         presenter.readBatteryLevel();
         assertEquals(Arrays.asList(
-                Constants.UUID_RMS_CURRENT + " true " + Constants.UUID_BATTERY_NOTIFICATION,
-                Constants.UUID_BATTERY_LEVEL + " false " + Constants.UUID_BATTERY_NOTIFICATION,
+                Constants.UUID_RMS_CURRENT + " true " + Constants.UUID_CLIENT_CHARACTERISTIC_CONFIG,
+                Constants.UUID_BATTERY_LEVEL + " false " + Constants.UUID_CLIENT_CHARACTERISTIC_CONFIG,
                 "read " + Constants.UUID_BATTERY_LEVEL), service.calls);
 
         service.calls.clear();
