@@ -20,9 +20,9 @@ public class MeasureRulesTest {
 
     @Test
     public void fraudNeedsFiveAmperesAndTenPercent() {
-        assertTrue(MeasureUtils.isFreud(5.0, 10.0));
-        assertFalse(MeasureUtils.isFreud(4.99, 50.0));
-        assertFalse(MeasureUtils.isFreud(12.3, 9.99));
+        assertTrue(MeasureUtils.isFraud(5.0, 10.0));
+        assertFalse(MeasureUtils.isFraud(4.99, 50.0));
+        assertFalse(MeasureUtils.isFraud(12.3, 9.99));
     }
 
     @Test

@@ -26,10 +26,10 @@ public class PdfCreatorUtils {
     public static void createPdfFromReport(Context context,
                                            RecordCard recordCard,
                                            List<Measure> measureList,
-                                           String logoUrl,
+                                           String date,
                                            Bitmap firstPageBitmap,
                                            PdfDocument.Callback onReportCreatedListener,
-                                           boolean aof) {
+                                           boolean fraud) {
 
         PdfDocument doc = new PdfDocument(context);
 
@@ -37,7 +37,7 @@ public class PdfCreatorUtils {
                 R.layout.report_first_page_layout,
                 recordCard,
                 firstPageBitmap,
-                logoUrl,
+                date,
                 measureList);
         doc.addPage(firstPage);
 
@@ -65,10 +65,10 @@ public class PdfCreatorUtils {
         doc.setProgressMessage(R.string.generating_pdf_progress_dialog_method);
         // getnSerie() must not be null. An empty serial number is replaced by the test-file text.
         if (!recordCard.getnSerie().equals("")) {
-            doc.setFileName((aof ? context.getString(R.string.a_o_f_) : context.getString(R.string.no_a_o_f_))
+            doc.setFileName((fraud ? context.getString(R.string.a_o_f_) : context.getString(R.string.no_a_o_f_))
                     + recordCard.getnSerie());
         } else {
-            doc.setFileName((aof ? context.getString(R.string.a_o_f_) : context.getString(R.string.no_a_o_f_))
+            doc.setFileName((fraud ? context.getString(R.string.a_o_f_) : context.getString(R.string.no_a_o_f_))
                     + context.getString(R.string.test_file));
         }
 

@@ -147,7 +147,7 @@ public class DeviceScannerDialogFragment extends BaseDialogFragment implements M
 
             // Ends the scanning state in the UI so the user can refresh again.
             @Override
-            public void onStopScanning(boolean callbackType) {
+            public void onStopScanning(boolean isTimedOut) {
                 progressBar.setVisibility(View.GONE);
                 refreshButton.setVisibility(View.VISIBLE);
             }
@@ -160,16 +160,16 @@ public class DeviceScannerDialogFragment extends BaseDialogFragment implements M
      * This method is called when we touch an item from the list of bluetooth devices,
      * it stops the scan and returns the selected device to the target fragment
      *
-     * @param deviceId (BluetoothDevice) where the user wants to connect
+     * @param device (BluetoothDevice) where the user wants to connect
      */
     @Override
-    public void onItemSelected(BluetoothDevice deviceId) {
+    public void onItemSelected(BluetoothDevice device) {
         // The scan is stopped before dismissing, so later discoveries no longer reach this
         // dialog's list.
         bluetoothDevicesScanner.scanLeDevice(false);
         Intent intent = new Intent();
         // A result is sent only when a target fragment is set, and the dialog closes either way.
-        intent.putExtra(MeasureViewFragment.EXTRA_BLUETOOTH_DEVICE, deviceId);
+        intent.putExtra(MeasureViewFragment.EXTRA_BLUETOOTH_DEVICE, device);
         if (getTargetFragment() != null) {
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
                     intent);

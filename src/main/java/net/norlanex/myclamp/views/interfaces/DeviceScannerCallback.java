@@ -8,5 +8,5 @@ import android.bluetooth.BluetoothDevice;
 public interface DeviceScannerCallback {
     void onDeviceDiscovered(BluetoothDevice device);
 
-    void onStopScanning(boolean scanStopped);
+    void onStopScanning(boolean isTimedOut);
 }

@@ -1,13 +1,13 @@
 package net.norlanex.myclamp.views.interfaces;
 
 /**
- * Interface to communicate with the Activity the action of the click
- * on Create Report, Save draft or to cancel the report.
+ * Interface to communicate with the reports list the click
+ * on Send in a report's menu.
  */
 public interface SendReportInterface {
 
     /**
-     * The int i tells which of the three report actions was chosen.
+     * position is the list row of the report to send.
      */
-    public void sendReport(int i);
+    public void sendReport(int position);
 }

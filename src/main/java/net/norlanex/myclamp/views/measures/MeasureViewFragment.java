@@ -179,7 +179,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
     private MeasureFlagCommunication measureFlagCommunication;
     private Draft draft;
     private int draftId;
-    private static final String HTML = "<font color=\"#FABE00\">BATERÍA BAJA! POR FAVOR, CÁMBIELA</font>";
+    private static final String LOW_BATTERY_HTML = "<font color=\"#FABE00\">BATERÍA BAJA! POR FAVOR, CÁMBIELA</font>";
 
     /**
      * draftPosition is an index in the stored draft list, or -1 for a new sheet.
@@ -237,7 +237,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
     }
 
     private void setOnClickListeners() {
-        myClampConnectionButton.setOnClickListener(view1 -> initMyClampDeviceScanner());
+        myClampConnectionButton.setOnClickListener(v -> initMyClampDeviceScanner());
         takeMeasureButton.setOnClickListener(v -> takeSingleMeasure());
         takePhotoMeasureButton.setOnClickListener(v -> {
             // At most three photo measures per sheet. The count comes from the list, not from
@@ -779,7 +779,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // Two leading spaces: the ImageSpan over range 0..1 replaces the first with the battery
         // icon, and the second keeps the icon apart from the text.
-        builder.append("  ").append(fromHtml(HTML));
+        builder.append("  ").append(fromHtml(LOW_BATTERY_HTML));
         builder.setSpan(new ImageSpan(activity, R.drawable.ic_batteria), 0, 1, 0);
         snackbar = Snackbar
                 .make(snackBarContainer, builder, Snackbar.LENGTH_INDEFINITE);
@@ -984,12 +984,12 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
                 break;
             case MEASURE_LIST_ACTIVITY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    List<Measure> measureListFromMeasureListFragment = (List<Measure>) data.getSerializableExtra(MeasureListActivity.EXTRA_MEASURE_LIST);
-                    if (measureListFromMeasureListFragment != null) {
+                    List<Measure> returnedMeasureList = (List<Measure>) data.getSerializableExtra(MeasureListActivity.EXTRA_MEASURE_LIST);
+                    if (returnedMeasureList != null) {
                         // The returned list replaces the current one only when its size differs. A
                         // list of the same size is ignored and the flag is left as it is.
-                        if (measureListFromMeasureListFragment.size() != measureList.size()) {
-                            measureList = measureListFromMeasureListFragment;
+                        if (returnedMeasureList.size() != measureList.size()) {
+                            measureList = returnedMeasureList;
                             updateMeasureList();
                             measureFlagCommunication.setMeasureFlag(false);
                         }
@@ -1172,7 +1172,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
      * happens only once a grant has been seen.
      */
     private boolean checkPermission() {
-        if (checkCameraPermissions()) {
+        if (isCameraPermissionMissing()) {
             if (!permissionRequested) {
                 activity.requestPermission(new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSION_REQUEST_REQUEST_CAMERA);
@@ -1185,7 +1185,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         }
     }
 
-    private boolean checkCameraPermissions() {
+    private boolean isCameraPermissionMissing() {
         // True when the camera permission is missing.
         return activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
     }
@@ -1255,7 +1255,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         return !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    private void getVisibleLocationImageView() {
+    private void showLocationImageView() {
         locationProgressBar.setVisibility(View.GONE);
         locationRequest.setVisibility(View.VISIBLE);
     }
@@ -1266,7 +1266,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
 
     private void setAddress(String address) {
         Toast.makeText(activity, R.string.address_found, Toast.LENGTH_SHORT).show();
-        getVisibleLocationImageView();
+        showLocationImageView();
         workSheetAddress.setText(address);
     }
 

@@ -93,9 +93,9 @@ public class PhotoPreviewActivity extends VerticalBaseActivity {
             myClampMeasureDouble = FormatNumberUtils.measureStringToDouble(myClampMeasure);
             perCentValue = MeasureUtils.calculateDifference(myClampMeasureDouble, FormatNumberUtils.measureStringToDouble(editText.getText().toString()));
             measureDifference.setText(String.format(STRING_FORMAT_SS, getString(R.string.photo_difference_prefix), FormatNumberUtils.addPercentage(perCentValue)));
-            // Highlighted in colorPrimary when isFreud holds for this reading and percentage.
+            // Highlighted in colorPrimary when isFraud holds for this reading and percentage.
             // Otherwise the saved colour is restored.
-            if(MeasureUtils.isFreud(myClampMeasureDouble, perCentValue))
+            if(MeasureUtils.isFraud(myClampMeasureDouble, perCentValue))
                 measureDifference.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             else
                 measureDifference.setTextColor(oldColor);
@@ -178,7 +178,7 @@ public class PhotoPreviewActivity extends VerticalBaseActivity {
     }
 
     private void perCentValueRed(PhotoMeasure photoMeasure) {
-        photoMeasure.setRed(MeasureUtils.isFreud(FormatNumberUtils.measureStringToDouble(myClampMeasure), perCentValue));
+        photoMeasure.setRed(MeasureUtils.isFraud(FormatNumberUtils.measureStringToDouble(myClampMeasure), perCentValue));
     }
 
     private boolean isValid(String input) {

@@ -135,7 +135,7 @@ public class ReportPreviewActivity extends VerticalBaseActivity
         setMeasureList();
         // Offline, the map section is hidden. showMap makes it visible again if both the map and
         // the coordinates later arrive.
-        isCoordinatesOrAddressTextViewEmpty();
+        hideMapIfOffline();
         isMeasuresEmpty();
         // OnMapAndViewReadyListener calls onMapReady once both the map and its layout are ready.
         SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -176,7 +176,7 @@ public class ReportPreviewActivity extends VerticalBaseActivity
         }
     }
 
-    private void isCoordinatesOrAddressTextViewEmpty() {
+    private void hideMapIfOffline() {
         if (!isNetWorkAvailable()) {
             mapLinearLayout.setVisibility(View.GONE);
             Toast.makeText(this, R.string.not_internet_no_map, Toast.LENGTH_SHORT).show();
@@ -222,12 +222,12 @@ public class ReportPreviewActivity extends VerticalBaseActivity
     }
 
     private void inflateMeasure(Measure measure) {
-        View mesureView = getLayoutInflater().inflate(R.layout.include_simple_measure, measuresContainer, false);
-        TextView manualMeasure = mesureView.findViewById(R.id.my_clamp_measure_date);
-        TextView mesure = mesureView.findViewById(R.id.my_clamp_measure_data);
-        mesure.setText(measure.getMeasure());
-        manualMeasure.setText(measure.getDate());
-        measuresContainer.addView(mesureView);
+        View measureView = getLayoutInflater().inflate(R.layout.include_simple_measure, measuresContainer, false);
+        TextView measureDate = measureView.findViewById(R.id.my_clamp_measure_date);
+        TextView measureData = measureView.findViewById(R.id.my_clamp_measure_data);
+        measureData.setText(measure.getMeasure());
+        measureDate.setText(measure.getDate());
+        measuresContainer.addView(measureView);
     }
 
     private void inflatePhotoMeasure(PhotoMeasure measure) {

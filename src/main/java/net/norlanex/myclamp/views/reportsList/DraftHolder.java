@@ -20,9 +20,9 @@ import net.norlanex.myclamp.views.interfaces.ShowConfirmationDialogInterface;
  */
 public class DraftHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    TextView numeroSerieTextView;
-    TextView fechaTextView;
-    ImageView opcionesTextView;
+    TextView nameTextView;
+    TextView dateTextView;
+    ImageView optionsImageView;
     private final ShowConfirmationDialogInterface showConfirmationDialogInterface;
     private final GetMenuItemSelectedInterface getMenuItemSelectedInterface;
     private final AdapterListOnClickListener.AdapterListener adapterListener;
@@ -31,9 +31,9 @@ public class DraftHolder extends RecyclerView.ViewHolder implements View.OnClick
     public DraftHolder(View itemView, ShowConfirmationDialogInterface showConfirmationDialogInterface, GetMenuItemSelectedInterface getMenuItemSelectedInterface,
                        AdapterListOnClickListener.AdapterListener adapterListener, Context context) {
         super(itemView);
-        this.numeroSerieTextView = itemView.findViewById(R.id.list_item_report_name_text_view);
-        this.fechaTextView = itemView.findViewById(R.id.list_item_report_date_text_view);
-        opcionesTextView = itemView.findViewById(R.id.list_item_report_options_image_view);
+        this.nameTextView = itemView.findViewById(R.id.list_item_report_name_text_view);
+        this.dateTextView = itemView.findViewById(R.id.list_item_report_date_text_view);
+        optionsImageView = itemView.findViewById(R.id.list_item_report_options_image_view);
         this.showConfirmationDialogInterface = showConfirmationDialogInterface;
         this.getMenuItemSelectedInterface = getMenuItemSelectedInterface;
         this.adapterListener = adapterListener;
@@ -41,17 +41,17 @@ public class DraftHolder extends RecyclerView.ViewHolder implements View.OnClick
     }
 
     /**
-     * When fragmentOrReport is false, no click listeners are attached, so the row is display-only.
+     * When clickable is false, no click listeners are attached, so the row is display-only.
      */
-    public void bindDraft(Draft draft, boolean fragmentOrReport) {
+    public void bindDraft(Draft draft, boolean clickable) {
 
-        numeroSerieTextView.setText(draft.getName());
-        fechaTextView.setText(draft.getDate());
+        nameTextView.setText(draft.getName());
+        dateTextView.setText(draft.getDate());
         // Click listeners are only attached when requested
-        if (fragmentOrReport) {
-            numeroSerieTextView.setOnClickListener(this);
-            fechaTextView.setOnClickListener(this);
-            opcionesTextView.setOnClickListener(this);
+        if (clickable) {
+            nameTextView.setOnClickListener(this);
+            dateTextView.setOnClickListener(this);
+            optionsImageView.setOnClickListener(this);
         }
     }
 
@@ -60,7 +60,7 @@ public class DraftHolder extends RecyclerView.ViewHolder implements View.OnClick
 
         // Views are compared by identity. Every view other than the options icon counts as opening
         // the item.
-        if (v == opcionesTextView) {
+        if (v == optionsImageView) {
             PopupMenu popupMenu = createPopUpMenu(v, R.menu.menu_draft_list_options);
             // The position is read once, when the menu opens. The listener keeps that value until
             // a menu item is chosen.

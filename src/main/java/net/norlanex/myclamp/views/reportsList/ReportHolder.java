@@ -30,16 +30,16 @@ public class ReportHolder extends DraftHolder implements View.OnClickListener {
     }
 
     public void bindReport(Report report) {
-        numeroSerieTextView.setText(report.getName());
-        numeroSerieTextView.setOnClickListener(this);
-        fechaTextView.setText(report.getDate());
-        fechaTextView.setOnClickListener(this);
-        opcionesTextView.setOnClickListener(this);
+        nameTextView.setText(report.getName());
+        nameTextView.setOnClickListener(this);
+        dateTextView.setText(report.getDate());
+        dateTextView.setOnClickListener(this);
+        optionsImageView.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v == opcionesTextView) {
+        if (v == optionsImageView) {
             PopupMenu popupMenu = createPopUpMenu(v, R.menu.menu_reports_list_options);
             // The report listener also receives sendReportInterface, which adds the send action on
             // top of the draft menu actions.
