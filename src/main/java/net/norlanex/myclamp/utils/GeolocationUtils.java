@@ -49,6 +49,6 @@ public class GeolocationUtils {
      * @return the preferred location, or null if both are null
      */
     public static Location getBetterLocation(Location gpsLocation, Location networkLocation) {
-        return gpsLocation != null ? gpsLocation : (networkLocation != null ? networkLocation : null);
+        return gpsLocation != null ? gpsLocation : networkLocation;
     }
 }

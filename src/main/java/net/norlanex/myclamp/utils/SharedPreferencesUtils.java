@@ -128,16 +128,16 @@ public class SharedPreferencesUtils {
         byte[] bytes = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
 
-        ByteArrayOutputStream byteArrayOutputStream1 = new ByteArrayOutputStream();
-        Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream1, Base64.DEFAULT);
+        ByteArrayOutputStream base64ByteStream = new ByteArrayOutputStream();
+        Base64OutputStream base64OutputStream = new Base64OutputStream(base64ByteStream, Base64.DEFAULT);
         base64OutputStream.write(bytes);
         // Closing flushes the final Base64 block and padding; the bytes must be read only after
         // this.
         base64OutputStream.close();
-        byteArrayOutputStream1.close();
+        base64ByteStream.close();
 
         // Base64 output is ASCII, so the default charset decodes it unchanged.
-        return new String(byteArrayOutputStream1.toByteArray());
+        return new String(base64ByteStream.toByteArray());
     }
 
     private static Object stringToObject(String string) throws ClassNotFoundException, IOException {

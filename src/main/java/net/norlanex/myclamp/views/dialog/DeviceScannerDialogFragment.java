@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import net.norlanex.myclamp.MyClampApplication;
 import net.norlanex.myclamp.R;
@@ -70,7 +69,7 @@ public class DeviceScannerDialogFragment extends BaseDialogFragment implements M
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Inflate view
-        final LayoutInflater inflater = Objects.requireNonNull(requireActivity()).getLayoutInflater();
+        final LayoutInflater inflater = requireActivity().getLayoutInflater();
         // Inflated with a null parent because the AlertDialog hosts the view through setView
         // below.
         final View rootView = inflater.inflate(R.layout.dialog_fragment_device_scanner, null);

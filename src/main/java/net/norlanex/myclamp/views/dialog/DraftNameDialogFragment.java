@@ -76,9 +76,8 @@ public class DraftNameDialogFragment extends BaseDialogFragment {
         // from closing the dialog automatically.
         final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null) {
-            Button positiveButton = (dialog)
-                    .getButton(DialogInterface.BUTTON_POSITIVE);
-            positiveButton.setOnClickListener((v -> onAcceptButtonClick()));
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(v -> onAcceptButtonClick());
         }
     }
 

@@ -1153,7 +1153,7 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
         // unset. The format is "lat, lon", e.g. "41.38, 2.17".
         Location location = GeolocationUtils.getBetterLocation(locationGps, locationWifi);
         if (location != null) {
-            recordCard.setCoordinates(String.valueOf(location.getLatitude()) + ", " + location.getLongitude());
+            recordCard.setCoordinates(location.getLatitude() + ", " + location.getLongitude());
         }
         return recordCard;
     }
@@ -1249,8 +1249,6 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
     }
 
     private boolean isLocationDisabledInMobileSettings() {
-        LocationManager locationManager = (LocationManager) getActivity()
-                .getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider counts, so network location alone is treated as disabled.
         return !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }

@@ -65,7 +65,7 @@ public class PhotoPreviewActivity extends VerticalBaseActivity {
 
         // The difference label is recomputed only when the field is clicked, not on every
         // keystroke.
-        editText.setOnClickListener(view -> { onTextChanged();});
+        editText.setOnClickListener(view -> onTextChanged());
 
         initToolbar();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -89,8 +89,7 @@ public class PhotoPreviewActivity extends VerticalBaseActivity {
         // Only text matching isValid's pattern is parsed. Anything else resets the label to the
         // bare prefix.
         if(editText.getText() != null && !editText.getText().toString().equals("") && isValid(editText.getText().toString())) {
-            double myClampMeasureDouble;
-            myClampMeasureDouble = FormatNumberUtils.measureStringToDouble(myClampMeasure);
+            double myClampMeasureDouble = FormatNumberUtils.measureStringToDouble(myClampMeasure);
             perCentValue = MeasureUtils.calculateDifference(myClampMeasureDouble, FormatNumberUtils.measureStringToDouble(editText.getText().toString()));
             measureDifference.setText(String.format(STRING_FORMAT_SS, getString(R.string.photo_difference_prefix), FormatNumberUtils.addPercentage(perCentValue)));
             // Highlighted in colorPrimary when isFraud holds for this reading and percentage.

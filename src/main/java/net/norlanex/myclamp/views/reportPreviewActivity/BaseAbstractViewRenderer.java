@@ -39,44 +39,39 @@ public abstract class BaseAbstractViewRenderer extends AbstractViewRenderer {
     private static Bitmap newDecode(File f) {
         final int REQUIRED_SIZE = 600;
 // Decode image size
-        BitmapFactory.Options o = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // The first decode reads only the dimensions, not the pixels.
-        o.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = true;
         try (FileInputStream stream = new FileInputStream(f)) {
-            BitmapFactory.decodeStream(stream, null, o);
+            BitmapFactory.decodeStream(stream, null, options);
         } catch (IOException e) {
             e.printStackTrace();
         }
 // Shrink by 1.5 until both sides fall below the required size
-        int width_tmp = o.outWidth, height_tmp = o.outHeight;
-
-
-        int IW = width_tmp;
-        int IH = height_tmp;
+        int width = options.outWidth;
+        int height = options.outHeight;
 
         // Both sides are divided by 1.5 while either would still be 600 or more afterwards. For
         // example, 4000x3000 becomes 2666x2000, 1777x1333, 1184x888 and finally 789x592. Sides
         // below 900 are left unchanged.
-        while (IW / 1.5 >= REQUIRED_SIZE || IH / 1.5 >= REQUIRED_SIZE) {
+        while (width / 1.5 >= REQUIRED_SIZE || height / 1.5 >= REQUIRED_SIZE) {
 
 
-            IW = (int) (IW / 1.5);
-            IH = (int) (IH / 1.5);
+            width = (int) (width / 1.5);
+            height = (int) (height / 1.5);
         }
 
         try (FileInputStream stream = new FileInputStream(f)) {
             // The full-size image is decoded before scaling, so peak memory follows the original
             // size. A file that is no image decodes to null, and the cell keeps no photo.
-            Bitmap b = BitmapFactory.decodeStream(stream, null, null);
-            if (b == null) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream, null, null);
+            if (bitmap == null) {
                 return null;
             }
 
-            System.out.println(" IW " + IW+"");
-            System.out.println(("IHH " + IH));
-            b = Bitmap.createScaledBitmap(b, IW, IH, true);
-
-            return b;
+            System.out.println(" IW " + width);
+            System.out.println("IHH " + height);
+            return Bitmap.createScaledBitmap(bitmap, width, height, true);
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -100,33 +95,28 @@ public abstract class BaseAbstractViewRenderer extends AbstractViewRenderer {
 
         byte[] byteArray = stream.toByteArray();
 // Decode image size
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
 
 
-        BitmapFactory.decodeByteArray(byteArray,0,byteArray.length,o);
+        BitmapFactory.decodeByteArray(byteArray,0,byteArray.length,options);
 
 // Shrink by 1.5 until both sides fall below the required size
-        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
 
+        while (width / 1.5 >= REQUIRED_SIZE || height / 1.5 >= REQUIRED_SIZE) {
 
-        int IW = width_tmp;
-        int IH = height_tmp;
-
-        while (IW / 1.5 >= REQUIRED_SIZE || IH / 1.5 >= REQUIRED_SIZE) {
-
-            IW = (int) (IW / 1.5);
-            IH = (int) (IH / 1.5);
+            width = (int) (width / 1.5);
+            height = (int) (height / 1.5);
         }
 
         try {
-            Bitmap b = BitmapFactory.decodeByteArray(byteArray , 0, byteArray.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray , 0, byteArray.length);
 
-            System.out.println(" IW " + IW+"");
-            System.out.println(("IHH " + IH));
-            b = Bitmap.createScaledBitmap(b,IW,IH,true);
-
-            return b;
+            System.out.println(" IW " + width);
+            System.out.println("IHH " + height);
+            return Bitmap.createScaledBitmap(bitmap, width, height, true);
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -143,9 +133,9 @@ public abstract class BaseAbstractViewRenderer extends AbstractViewRenderer {
      * In a plain measure cell the manual-measure row gets its label but is INVISIBLE rather than
      * GONE, so it still occupies its space in the grid.
      */
-    protected void addMeasure(GridLayout measuresContainer, Measure measure, int posicion) {
+    protected void addMeasure(GridLayout measuresContainer, Measure measure, int pos) {
         @SuppressLint("InflateParams") LinearLayout measureView = (LinearLayout) ((AppCompatActivity)_ctx).getLayoutInflater().inflate(R.layout.include_measure_pdf, measuresContainer,false);
-        setSimpleMeasure(measure, measureView, posicion);
+        setSimpleMeasure(measure, measureView, pos);
         LinearLayout manualMeasure = measureView.findViewById(R.id.manual_measure);
         ((TextView)manualMeasure.findViewById(R.id.key)).setText(R.string.pdf_manual_measure);
         manualMeasure.setVisibility(View.INVISIBLE);
@@ -181,7 +171,7 @@ public abstract class BaseAbstractViewRenderer extends AbstractViewRenderer {
             // A side of 3072 or more cuts both sides to one fourteenth. For example, 4200x3150
             // becomes 300x225.
             if(bitmap!= null && (bitmap.getHeight() >=  3072 || bitmap.getWidth() >= 3072)){
-               bitmap = Bitmap.createScaledBitmap(bitmap,(int)(bitmap.getWidth() / 14), (int)(bitmap.getHeight() / 14),false);
+               bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 14, bitmap.getHeight() / 14, false);
 
             }
             photoImage.setImageBitmap(bitmap);
