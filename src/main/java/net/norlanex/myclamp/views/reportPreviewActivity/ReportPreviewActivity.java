@@ -2,14 +2,11 @@ package net.norlanex.myclamp.views.reportPreviewActivity;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Location;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,6 +46,7 @@ import net.norlanex.myclamp.domain.model.PhotoMeasure;
 import net.norlanex.myclamp.domain.model.RecordCard;
 import net.norlanex.myclamp.domain.model.Report;
 import net.norlanex.myclamp.service.FetchAddressIntentService;
+import net.norlanex.myclamp.utils.ConnectivityUtils;
 import net.norlanex.myclamp.utils.Constants;
 import net.norlanex.myclamp.utils.DateUtils;
 import net.norlanex.myclamp.utils.GeolocationUtils;
@@ -177,16 +175,10 @@ public class ReportPreviewActivity extends VerticalBaseActivity
     }
 
     private void hideMapIfOffline() {
-        if (!isNetWorkAvailable()) {
+        if (!ConnectivityUtils.hasInternetConnection(this)) {
             mapLinearLayout.setVisibility(View.GONE);
             Toast.makeText(this, R.string.not_internet_no_map, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    private boolean isNetWorkAvailable() {
-        final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
     }
 
     private void setUserName() {
