@@ -1186,7 +1186,6 @@ public class MeasureViewFragment extends Fragment implements BluetoothContract.V
     }
 
     private boolean isCameraPermissionMissing() {
-        // True when the camera permission is missing.
         return activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
     }
 
